@@ -1,0 +1,8 @@
+package com.qualatro.adapters
+
+/**
+ * No-op action handed to a single-button dialog; its button does nothing more.
+ */
+object AddHourDialogAction9_3 : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,17 @@
+package com.qualatro.adapters
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import kotlin.jvm.internal.Ref
+
+/**
+ * Hides whichever picker the shared reference currently holds; a null element leaves everything
+ * unchanged.
+ */
+class HidePickerClickListener(
+        private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>) : View.OnClickListener {
+
+    override fun onClick(view: View) {
+        selctedPickerView.element?.visibility = View.GONE
+    }
+}

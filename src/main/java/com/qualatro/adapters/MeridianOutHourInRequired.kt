@@ -1,0 +1,8 @@
+package com.qualatro.adapters
+
+/**
+ * No-op action passed to the dialog when hour in is missing.
+ */
+object MeridianOutHourInRequired : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,10 @@
+package com.qualatro.adapters
+
+/**
+ * Empty action run when the hour-in prompt from the minutes picker is dismissed.
+ */
+object SelectHourInForMinutesAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.qualatro.adapters
+
+/**
+ * Empty action run when the "select meridian in" dialog is dismissed.
+ */
+object SelectMeridianInAction : () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.qualatro.adapters
+
+/**
+ * invoke has an empty body, so calling this object does nothing.
+ */
+object ShiftsAdapterSetBreakHour1: () -> Unit {
+    override fun invoke() {
+
+    }
+}
