@@ -465,7 +465,7 @@ class OpportunityDeatils : BaseActivity() {
                         val inputdate1: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm",
                             Locale.ENGLISH)
                         val outputtime: SimpleDateFormat =
-                            SimpleDateFormat("dd-MMMM-YYYY hh:mm a")
+                            SimpleDateFormat("dd-MMMM-yyyy hh:mm a")
                         outputtime1 = outputtime.format(inputdate1.parse(startdate))
                     } catch (e: Exception) {
                         Log.e("", "" + e.message)

@@ -67,7 +67,7 @@ class OpportunityList : BaseActivity() {
 
     fun getOpportunitiesData(today: String) {
         showProgress()
-        val params: MutableMap<String, String> = HashMap()
+        val params: HashMap<String, String> = HashMap()
         params["today"] = today
         // The token is read again on each call, so a login or logout since the last load is picked
         // up.

@@ -22,9 +22,9 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import kotlin.jvm.internal.Ref
 
 class AddHourDialog(
-    private val adapter: ShiftsAdapter,
-    private val context: Context,
-    private val data: dataModel
+    val adapter: ShiftsAdapter,
+    val context: Context,
+    val data: dataModel
 ){
 
     /**
@@ -100,13 +100,14 @@ class AddHourDialog(
         val vMeridianIn = dialog.findViewById<View>(R.id.vMeridianIn)!!
         val vMeridianOut = dialog.findViewById<View>(R.id.vMeridianOut)!!
 
-        // Taps on the main area go to MainClickListener with the shared tapBackground holder.
+        // Taps on the main area go to HidePickerClickListener with the shared tapBackground
+        // holder.
         clMain.setOnClickListener(
-            MainClickListener(tapBackground)
+            HidePickerClickListener(tapBackground)
         )
 
         rbClinic.setOnRatingBarChangeListener(
-            RatingChangeListener(
+            RatingChangedListener(
                 atvReason,
                 aetReason
             )
@@ -124,7 +125,7 @@ class AddHourDialog(
         // in any picker can recompute the displayed working hours.
         rvHoursIn.adapter = DateTimeAdapter(
             hours,
-            HourInSelectedHandler(
+            HourInCallback(
                 this,
                 atvWorkingHours,
                 aetHourIn,
@@ -139,7 +140,7 @@ class AddHourDialog(
         )
         rvHourOut.adapter = DateTimeAdapter(
             hours,
-            HourOutSelectedHandler(
+            HourOutCallback(
                 this,
                 aetHourIn,
                 aetMinutesIn,
@@ -154,7 +155,7 @@ class AddHourDialog(
         )
         rvMinutesIn.adapter = DateTimeAdapter(
             minutes,
-            MinutesInSelectedHandler(
+            MinutesInCallback(
                 this,
                 aetHourIn,
                 atvWorkingHours,
@@ -169,7 +170,7 @@ class AddHourDialog(
         )
         rvMinutesOut.adapter = DateTimeAdapter(
             minutes,
-            MinutesOutSelectedHandler(
+            MinutesOutCallback(
                 this,
                 aetHourIn,
                 aetMinutesIn,
@@ -184,7 +185,7 @@ class AddHourDialog(
         )
         rvMeridianIn.adapter = DateTimeAdapter(
             amOrPmHours,
-            MeridianInSelectedHandler(
+            MeridianInCallback(
                 this,
                 aetHourIn,
                 aetMinutesIn,
@@ -199,7 +200,7 @@ class AddHourDialog(
         )
         rvMeridianOut.adapter = DateTimeAdapter(
             amOrPmHours,
-            MeridianOutSelectedHandler(
+            MeridianOutCallback(
                 this,
                 aetHourIn,
                 aetMinutesIn,
@@ -213,7 +214,7 @@ class AddHourDialog(
             )
         )
         dialog.findViewById<AppCompatTextView>(R.id.abtUpdate)!!.setOnClickListener(
-            UpdateClickListener(
+            HourSaveClickListener(
                 this,
                 aetHourIn,
                 aetMinutesIn,
@@ -231,42 +232,42 @@ class AddHourDialog(
         // Each overlay view opens its own picker panel and records it in the shared tapBackground
         // holder.
         vHourIn.setOnClickListener(
-            HourInPickerListener(
+            SelectHoursInPickerListener(
                 tapBackground,
                 clHoursIn
             )
         )
         
         vHourOut.setOnClickListener(
-            HourOutPickerListener(
+            SelectHoursOutPickerListener(
                 tapBackground,
                 clHourOut
             )
         )
         
         vMinutesIn.setOnClickListener(
-            MinutesInPickerListener(
+            SelectMinutesInPickerListener(
                 tapBackground,
                 clMinutesIn
             )
         )
         
         vMinutesOut.setOnClickListener(
-            MinutesOutPickerListener(
+            SelectMinutesOutPickerListener(
                 tapBackground,
                 clMinutesOut
             )
         )
         
         vMeridianIn.setOnClickListener(
-            MeridianInPickerListener(
+            SelectMeridianInPickerListener(
                 tapBackground,
                 clMeridianIn
             )
         )
         
         vMeridianOut.setOnClickListener(
-            MeridianOutPickerListener(
+            SelectMeridianOutPickerListener(
                 tapBackground,
                 clMeridianOut
             )
@@ -275,7 +276,7 @@ class AddHourDialog(
         // This watcher is registered before the prefill below, so setting the break text there
         // also fires it.
         aetBreakHour.addTextChangedListener(
-            BreakHourWatcher(
+            HourTextWatcher(
                 this,
                 aetHourIn,
                 aetMinutesIn,

@@ -7,7 +7,7 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import kotlin.jvm.internal.Ref
 
 class HourInCallback(
-    private val addhourDialog: AddhourDialog,
+    private val addhourDialog: AddHourDialog,
     private val atvWorkingHours: AppCompatTextView,
     private val aetHourIn: MaterialEditText,
     private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>,

@@ -7,7 +7,7 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import kotlin.jvm.internal.Ref
 
 class HourOutCallback(
-    private val addhourDialog: AddhourDialog,
+    private val addhourDialog: AddHourDialog,
     private val aetHourIn: MaterialEditText,
     private val aetMinutesIn: MaterialEditText,
     private val aetMeridianIn: MaterialEditText,

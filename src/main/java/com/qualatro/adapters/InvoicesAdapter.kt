@@ -661,8 +661,8 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
                               val base64 = result.getString("base64")
                                 // On API 26 and above the PDF is built from the base64 field.
                                 // Below that the returned url is opened in a viewer through
-                                // ACTION_VIEW. The helper functions called here are not defined in
-                                // this class.
+                                // ACTION_VIEW. The helper functions called here are in
+                                // InvoicePdf.kt.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     generatePDFFromBase64(this@InvoicesAdapter.context, base64, "invoice ${convertMillisToDDMMYYYY()}.pdf")
                                 }else {

@@ -7,7 +7,7 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import kotlin.jvm.internal.Ref
 
 class MinutesInCallback(
-    private val addhourDialog: AddhourDialog,
+    private val addhourDialog: AddHourDialog,
     private val aetHourIn: MaterialEditText,
     private val atvWorkingHours: AppCompatTextView,
     private val aetMinutesIn: MaterialEditText,

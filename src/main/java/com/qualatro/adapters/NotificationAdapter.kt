@@ -144,7 +144,7 @@ class NotificationAdapter(var results: ArrayList<ALlNotificationData>?, val cont
         holder.mainlayout.setOnClickListener {
             // The stored opportunity is cleared on every tap so an earlier job id is never carried
             // over.
-            FireUtils.setSelectedOpportunity("")
+            FireUtils.selectedOpportunity = ""
 
             // Types "2" and "5" open the shifts tab; type "4" first stores the job id so the
             // opportunities tab can select it. Any other type only clears the selection.
@@ -152,7 +152,7 @@ class NotificationAdapter(var results: ArrayList<ALlNotificationData>?, val cont
                 (context as MainScreen).bottomNavigationView!!.selectedItemId = R.id.shifts
 
             } else if (results!![position].id.equals("4")) {
-                FireUtils.setSelectedOpportunity(results!![position].pivot.job_id)
+                FireUtils.selectedOpportunity = results!![position].pivot.job_id
 
                 (context as MainScreen).bottomNavigationView!!.selectedItemId = R.id.opportunities
 

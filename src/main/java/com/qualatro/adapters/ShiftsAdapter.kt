@@ -412,16 +412,12 @@ class ShiftsAdapter(
                 aetHourOut.setText(shiftsOut[0])
                 aetMinutesOut.setText(shiftsOut[1])
                 aetMeridianOut.setText(shiftsOut[2])
-                if (!data.breaktime.isNullOrEmpty()) {
+                if (!data.break_time.isNullOrEmpty()) {
                     atvWorkingHours.setText(data.hours)
-                    // breaktime is read as hours.minutes with a required dot, so "1.30" becomes 90
-                    // minutes.
-                    val breaktime = data.breaktime.split(".")
-                    var sum = (breaktime[0].toInt() * 60 + breaktime[1].toInt()).toLong()
-                    // The minutes are negated before being passed as milliseconds, so getDate gets
-                    // a value below -1. That means the accuracy dialog appears whenever there is a
-                    // saved break.
-                    sum = -sum
+                    // break_time is read as hours.minutes with a required dot, so "1.30" becomes
+                    // 90 minutes.
+                    val breaktime = data.break_time.split(".")
+                    val sum = (breaktime[0].toInt() * 60 + breaktime[1].toInt()).toLong()
                     aetBreakHour.setText(getDate(sum * 60000, "hh:mm"))
                 }
             }
@@ -646,8 +642,8 @@ class ShiftsAdapter(
                             }
                             when {
                                 // Any text starting with a or p, in any case, becomes "AM" or
-                                // "PM". setText fires this watcher again, and the two character
-                                // case is then handled the same way.
+                                // "PM". MyTextWatcherPara is off the field during this setText,
+                                // so it does not run this watcher again.
                                 text[0].toLowerCase() == 'a' -> {
                                     aetMeridianIn.setText("AM")
                                     aetMeridianIn.setSelection(2)

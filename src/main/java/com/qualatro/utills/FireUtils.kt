@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import com.android.myapplication.apiServices.RetrofitClientInstance
 import com.qualatro.R
 import com.qualatro.activities.Login
@@ -61,6 +62,10 @@ object FireUtils {
         }
     }
 
+
+    fun showToast(context: Context, text: String) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show()
+    }
 
     fun callLogoutDialog(message: String, context: Context) {
         // Prevents stacking logout dialogs. The dialog cannot be cancelled, so yesCall is reset

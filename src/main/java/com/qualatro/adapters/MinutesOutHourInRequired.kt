@@ -1,0 +1,8 @@
+package com.qualatro.adapters
+
+/**
+ * No-op action passed to the dialog when hour in is missing.
+ */
+object MinutesOutHourInRequired : () -> Unit {
+    override fun invoke() {}
+}

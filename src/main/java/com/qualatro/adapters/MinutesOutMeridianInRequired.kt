@@ -1,0 +1,8 @@
+package com.qualatro.adapters
+
+/**
+ * No-op action passed to the dialog when meridian in is missing.
+ */
+object MinutesOutMeridianInRequired : () -> Unit {
+    override fun invoke() {}
+}

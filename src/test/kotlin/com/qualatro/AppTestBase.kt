@@ -1,0 +1,70 @@
+package com.qualatro
+
+import android.app.Dialog
+import android.os.Looper
+import android.widget.TextView
+
+import backend.BackendServer
+import com.android.myapplication.apiServices.RetrofitClientInstance
+import com.qualatro.utills.FireUtils
+
+import io.paperdb.Paper
+
+import org.json.JSONObject
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * Base of the app's tests: one backend stand-in per test JVM, reset before each test, and an
+ * empty Paper store.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    companion object {
+        val server: BackendServer by lazy {
+            BackendServer.start(0).also {
+                System.setProperty("api.base.url", "http://127.0.0.1:${it.port()}/api/")
+            }
+        }
+        const val EMAIL = "emma.clarke@example.com"
+        const val PASSWORD = "Passw0rd!"
+    }
+
+    @Before
+    fun resetState() {
+        server.reset()
+        Paper.book().destroy()
+        FireUtils.yesCall = false
+        FireUtils.selectedOpportunity = ""
+    }
+
+    /** Signs in against the stand-in and stores what Login stores. */
+    fun signIn(email: String = EMAIL, password: String = PASSWORD): String {
+        val reply = RetrofitClientInstance.API!!.login(hashMapOf("email" to email, "password" to password)).execute()
+        val data = JSONObject(reply.body().toString()).getJSONObject("data")
+        Paper.book().write("userToken", data.getString("token"))
+        Paper.book().write("organisationName", data.getString("organisationName"))
+        Paper.book().write("organisationColor", data.getString("organisationColor"))
+        return data.getString("token")
+    }
+
+    /** Runs the main looper until the condition holds, while replies come back from the stand-in. */
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Text of the latest dialog's view with this id. */
+    fun dialogText(id: Int): String = dialogTextOrNull(id)!!
+
+    fun dialogTextOrNull(id: Int): String? =
+        (ShadowDialog.getLatestDialog() as Dialog?)?.findViewById<TextView>(id)?.text?.toString()
+}
