@@ -89,8 +89,9 @@ public final class BackendServer {
         routes.put("device/listavailableopportunities", this::listOpportunities);
         routes.put("device/interestedopportunity", this::interested);
         routes.put("device/notinterestedopportunity", this::notInterested);
-        // The app's path ends in a space (sent as %20); it is served exactly so, not trimmed.
-        routes.put("device/inprogressshifts ", this::upcomingShifts);
+        // The app's path ends in a space, which OkHttp trims from the URL, so the request arrives
+        // as device/inprogressshifts.
+        routes.put("device/inprogressshifts", this::upcomingShifts);
         routes.put("device/waitingforhoursshifts", this::waitingShifts);
         routes.put("device/chequeReceived", this::chequeReceived);
         routes.put("device/covidHourBalance", this::covidHourBalance);

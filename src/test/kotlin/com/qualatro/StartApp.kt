@@ -59,7 +59,7 @@ class StartApp : AppTestBase() {
                 next = shadowOf(activity).nextStartedActivity
                 Thread.sleep(20)
             }
-            if (next == null) break
+            if (next?.component == null) break
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(next.component!!.className) as Class<Activity>
             activity = Robolectric.buildActivity(type, next).setup().get()
