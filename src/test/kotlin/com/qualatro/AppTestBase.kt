@@ -10,12 +10,18 @@ import com.qualatro.utills.FireUtils
 
 import io.paperdb.Paper
 
+import java.lang.reflect.Proxy
+
+import okhttp3.OkHttpClient
+
 import org.json.JSONObject
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+
+import retrofit2.Retrofit
 
 /**
  * Base of the app's tests: one backend stand-in per test JVM, reset before each test, and an
@@ -60,6 +66,17 @@ abstract class AppTestBase {
             Thread.sleep(20)
         }
         throw AssertionError("timed out waiting for $what")
+    }
+
+    /** Lets every call in flight answer; a screen's first load may send the same request twice. */
+    fun settle() {
+        val handler = Proxy.getInvocationHandler(RetrofitClientInstance.API)
+        val retrofit = handler.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(handler)
+        val dispatcher = ((retrofit as Retrofit).callFactory() as OkHttpClient).dispatcher()
+        do {
+            waitUntil("replies") { dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 }
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() != 0)
     }
 
     /** Text of the latest dialog's view with this id. */

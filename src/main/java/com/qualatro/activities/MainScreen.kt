@@ -30,6 +30,7 @@ class MainScreen : BaseActivity() {
     var shiftListfragments: ShiftListFragments? = null
     var notificationListFragments: NotificationListFragments? = null
     var helpContent: String? = null
+    private val tabs = HashMap<Int, Fragment>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,14 +49,27 @@ class MainScreen : BaseActivity() {
         }
     }
 
+    /**
+     * Each tab's fragment is made once and then detached and attached again, so it stays bound to
+     * this activity while a reply is on its way, and it reloads each time it is shown.
+     */
     private fun showTab(itemId: Int) {
-        val fragment: Fragment = when (itemId) {
-            R.id.opportunities -> OpportunityListFragments()
-            R.id.invoices -> Invoices()
-            R.id.notifications -> NotificationListFragments().also { notificationListFragments = it }
-            else -> ShiftListFragments().also { shiftListfragments = it }
+        val transaction = supportFragmentManager.beginTransaction()
+        supportFragmentManager.findFragmentById(R.id.container)?.let { transaction.detach(it) }
+        val fragment = tabs[itemId]
+        if (fragment != null) {
+            transaction.attach(fragment)
+        } else {
+            val created: Fragment = when (itemId) {
+                R.id.opportunities -> OpportunityListFragments()
+                R.id.invoices -> Invoices()
+                R.id.notifications -> NotificationListFragments().also { notificationListFragments = it }
+                else -> ShiftListFragments().also { shiftListfragments = it }
+            }
+            tabs[itemId] = created
+            transaction.add(R.id.container, created)
         }
-        supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
+        transaction.commit()
     }
 
     private fun hasLocationPermission() =

@@ -3,7 +3,6 @@ package com.qualatro.activities
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -11,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import com.android.myapplication.apiServices.RetrofitClientInstance
 import com.qualatro.AppTestBase
 import com.qualatro.R
 import com.qualatro.fragments.Invoices
@@ -21,10 +19,6 @@ import com.qualatro.fragments.ShiftListFragments
 
 import io.paperdb.Paper
 
-import java.lang.reflect.Proxy
-
-import okhttp3.OkHttpClient
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -33,29 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-import retrofit2.Retrofit
-
 class MainScreenTest : AppTestBase() {
     private fun help(tab: String) = server.state().getAsJsonObject("helpContent")[tab].asString
 
     private fun MainScreen.tab(): Fragment? = supportFragmentManager.findFragmentById(R.id.container)
 
     private fun Fragment.rows(): RecyclerView = requireView().findViewById(R.id.shiftlistview)
-
-    /** The app's HTTP client, to tell when no reply is still on its way. */
-    private val http: OkHttpClient by lazy {
-        val handler = Proxy.getInvocationHandler(RetrofitClientInstance.API)
-        val retrofit = handler.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(handler)
-        (retrofit as Retrofit).callFactory() as OkHttpClient
-    }
-
-    /** Lets every call in flight answer, so a tab is left only once its replies have arrived. */
-    private fun settle() {
-        do {
-            waitUntil("replies") { http.dispatcher().runningCallsCount() == 0 }
-            shadowOf(Looper.getMainLooper()).idle()
-        } while (http.dispatcher().runningCallsCount() != 0)
-    }
 
     @Test
     fun signedInUserSeesUpcomingShiftsAndTheirHelp() {
@@ -95,5 +72,18 @@ class MainScreenTest : AppTestBase() {
             if (tab == "opportunities") assertEquals("43.65" to "-79.38", Paper.book().read<String>("latitude") to Paper.book().read<String>("longitude"))
             if (tab == "notifications") assertSame(screen.tab(), screen.notificationListFragments)
         }
+    }
+
+    @Test
+    fun switchingTabsWhileRepliesAreOnTheirWayKeepsEachTabWorking() {
+        signIn()
+        val screen = Robolectric.buildActivity(MainScreen::class.java).setup().get()
+        screen.bottomNavigationView!!.selectedItemId = R.id.invoices
+        settle()
+        assertTrue(screen.tab() is Invoices)
+        // A tab that is left stays bound to MainScreen, which its late replies reach.
+        assertSame(screen, screen.shiftListfragments!!.activity)
+        screen.bottomNavigationView!!.selectedItemId = R.id.shifts
+        waitUntil("shifts again") { screen.tab() === screen.shiftListfragments && screen.shiftListfragments!!.rows().childCount > 0 }
     }
 }

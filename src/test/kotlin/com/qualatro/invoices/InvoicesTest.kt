@@ -45,6 +45,7 @@ class InvoicesTest : AppTestBase() {
     private fun openInvoices(): Invoices {
         signIn()
         screen = Robolectric.buildActivity(MainScreen::class.java).setup().get()
+        settle()
         screen.bottomNavigationView!!.selectedItemId = R.id.invoices
         waitUntil("invoices tab") { screen.supportFragmentManager.findFragmentById(R.id.container) is Invoices }
         val invoices = screen.supportFragmentManager.findFragmentById(R.id.container) as Invoices
@@ -93,6 +94,7 @@ class InvoicesTest : AppTestBase() {
         server.state().getAsJsonArray("invoices").removeAll { true }
         signIn()
         screen = Robolectric.buildActivity(MainScreen::class.java).setup().get()
+        settle()
         screen.bottomNavigationView!!.selectedItemId = R.id.invoices
         waitUntil("empty text") {
             (screen.supportFragmentManager.findFragmentById(R.id.container) as? Invoices)

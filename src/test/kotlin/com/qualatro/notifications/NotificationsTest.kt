@@ -35,6 +35,7 @@ class NotificationsTest : AppTestBase() {
         if (!::screen.isInitialized) {
             signIn()
             screen = Robolectric.buildActivity(MainScreen::class.java).setup().get()
+            settle()
         }
         screen.bottomNavigationView!!.selectedItemId = R.id.notifications
         waitUntil("notifications tab") { screen.supportFragmentManager.findFragmentById(R.id.container) is NotificationListFragments }

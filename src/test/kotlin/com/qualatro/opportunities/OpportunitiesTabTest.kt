@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast
 class OpportunitiesTabTest : AppTestBase() {
     private fun openTab(): MainScreen {
         val main = Robolectric.buildActivity(MainScreen::class.java).setup().get()
+        settle()
         shadowOf(main).clearNextStartedActivities() // the location permission request
         main.bottomNavigationView!!.selectedItemId = R.id.opportunities
         waitUntil("opportunities") { rows(main.findViewById(R.id.shiftlistview)).isNotEmpty() }
@@ -161,7 +162,7 @@ class OpportunitiesTabTest : AppTestBase() {
     fun expiredSessionOnTabOpensLogoutDialogWhoseOkGoesToLogin() {
         val token = signIn()
         val main = Robolectric.buildActivity(MainScreen::class.java).setup().get()
-        waitUntil("shifts tab loaded") { main.findViewById<Button>(R.id.help_button).visibility == View.VISIBLE }
+        settle()
         server.state().getAsJsonObject("sessions").remove(token)
         main.bottomNavigationView!!.selectedItemId = R.id.opportunities
         waitUntil("logout dialog") { dialogTextOrNull(R.id.ios_text) != null }

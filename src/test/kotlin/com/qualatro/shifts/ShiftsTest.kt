@@ -2,7 +2,6 @@ package com.qualatro.shifts
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
@@ -10,16 +9,11 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.android.myapplication.apiServices.RetrofitClientInstance
 import com.google.gson.JsonObject
 import com.qualatro.AppTestBase
 import com.qualatro.R
 import com.qualatro.activities.MainScreen
 import com.qualatro.activities.OpportunityList
-
-import java.lang.reflect.Proxy
-
-import okhttp3.OkHttpClient
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,8 +26,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-import retrofit2.Retrofit
-
 class ShiftsTest : AppTestBase() {
     private lateinit var controller: ActivityController<MainScreen>
     private lateinit var main: MainScreen
@@ -44,15 +36,6 @@ class ShiftsTest : AppTestBase() {
     private fun shift(id: String): JsonObject =
         server.state().getAsJsonArray("shifts").map { it.asJsonObject }.single { it.get("id").asString == id }
 
-    /** Requests still on their way; the first display sends two, and the later reply wins. */
-    private fun pendingCalls(): Int {
-        val handler = Proxy.getInvocationHandler(RetrofitClientInstance.API)
-        val field = handler.javaClass.declaredFields.single { Retrofit::class.java.isAssignableFrom(it.type) }
-        field.isAccessible = true
-        val dispatcher = ((field.get(handler) as Retrofit).callFactory() as OkHttpClient).dispatcher()
-        return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount()
-    }
-
     /** Signs in and opens MainScreen, whose first tab is the shifts list, on its upcoming tab. */
     private fun openShifts() {
         signIn()
@@ -60,8 +43,7 @@ class ShiftsTest : AppTestBase() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis())
         controller = Robolectric.buildActivity(MainScreen::class.java).setup()
         main = controller.get()
-        waitUntil("upcoming shifts") { pendingCalls() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         assertTrue(fragment.list!!.isNotEmpty())
         shadowOf(main).clearNextStartedActivities()
     }
