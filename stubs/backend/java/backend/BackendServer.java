@@ -759,14 +759,19 @@ public final class BackendServer {
         return d;
     }
 
-    private JsonObject invoices(Request r) {
+    /** The user's rows of a state list, the latest by dateKey first. */
+    private List<JsonObject> newestFirst(JsonObject user, String key, String dateKey) {
         List<JsonObject> mine = new ArrayList<>();
-        for (JsonElement e : state.getAsJsonArray("invoices")) {
-            if (str(e.getAsJsonObject(), "user_id").equals(str(r.user, "id"))) mine.add(e.getAsJsonObject());
+        for (JsonElement e : state.getAsJsonArray(key)) {
+            if (str(e.getAsJsonObject(), "user_id").equals(str(user, "id"))) mine.add(e.getAsJsonObject());
         }
-        mine.sort(Comparator.comparing((JsonObject i) -> str(i, "start_date")).reversed());
+        mine.sort(Comparator.comparing((JsonObject row) -> str(row, dateKey)).reversed());
+        return mine;
+    }
+
+    private JsonObject invoices(Request r) {
         List<JsonObject> views = new ArrayList<>();
-        for (JsonObject i : mine) views.add(Views.invoice(state, i));
+        for (JsonObject i : newestFirst(r.user, "invoices", "start_date")) views.add(Views.invoice(state, i));
         return typed("Invoices found", "invoices",
                 paged(views, page(r), r.baseUrl + "/api/device/invoices", "all_invoices"));
     }
@@ -869,13 +874,8 @@ public final class BackendServer {
     // ---------------------------------------------------------------- notifications
 
     private JsonObject notifications(Request r) {
-        List<JsonObject> mine = new ArrayList<>();
-        for (JsonElement e : state.getAsJsonArray("notifications")) {
-            if (str(e.getAsJsonObject(), "user_id").equals(str(r.user, "id"))) mine.add(e.getAsJsonObject());
-        }
-        mine.sort(Comparator.comparing((JsonObject n) -> str(n, "created_at")).reversed());
         List<JsonObject> views = new ArrayList<>();
-        for (JsonObject n : mine) views.add(Views.notification(state, n));
+        for (JsonObject n : newestFirst(r.user, "notifications", "created_at")) views.add(Views.notification(state, n));
         return typed("Notifications found", "notifications",
                 paged(views, page(r), r.baseUrl + "/api/device/notifications", "all_notifications"));
     }

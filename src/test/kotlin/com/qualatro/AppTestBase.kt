@@ -1,11 +1,17 @@
 package com.qualatro
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 
+import androidx.fragment.app.Fragment
+
 import backend.BackendServer
 import com.android.myapplication.apiServices.RetrofitClientInstance
+import com.qualatro.activities.Login
+import com.qualatro.activities.MainScreen
 import com.qualatro.utills.FireUtils
 
 import io.paperdb.Paper
@@ -15,8 +21,11 @@ import java.lang.reflect.Proxy
 import okhttp3.OkHttpClient
 
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -77,6 +86,28 @@ abstract class AppTestBase {
             waitUntil("replies") { dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 }
             shadowOf(Looper.getMainLooper()).idle()
         } while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() != 0)
+    }
+
+    /** A MainScreen whose first tab has had all its replies. */
+    fun openMainScreen(): MainScreen {
+        val screen = Robolectric.buildActivity(MainScreen::class.java).setup().get()
+        settle()
+        return screen
+    }
+
+    /** Selects a bottom item and returns its fragment once it shows. */
+    inline fun <reified T : Fragment> showTab(screen: MainScreen, itemId: Int): T {
+        screen.bottomNavigationView!!.selectedItemId = itemId
+        waitUntil("tab") { screen.supportFragmentManager.findFragmentById(R.id.container) is T }
+        return screen.supportFragmentManager.findFragmentById(R.id.container) as T
+    }
+
+    /** The session has ended: Login is started with the task cleared and the token is gone. */
+    fun assertBackToLogin(from: Activity) {
+        val next = shadowOf(from).nextStartedActivity
+        assertEquals(Login::class.java.name, next.component!!.className)
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
+        assertNull(Paper.book().read<String>("userToken"))
     }
 
     /** Text of the latest dialog's view with this id. */

@@ -58,8 +58,7 @@ class MainScreenTest : AppTestBase() {
         val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 43.65; longitude = -79.38; time = 1 }
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here)
         signIn()
-        val screen = Robolectric.buildActivity(MainScreen::class.java).setup().get()
-        settle()
+        val screen = openMainScreen()
         for ((item, type, tab) in listOf(
             Triple(R.id.opportunities, OpportunityListFragments::class.java, "opportunities"),
             Triple(R.id.invoices, Invoices::class.java, "invoices"),

@@ -32,7 +32,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -44,11 +43,8 @@ class InvoicesTest : AppTestBase() {
     /** Opens the Invoices tab of a signed-in MainScreen and waits for page 1. */
     private fun openInvoices(): Invoices {
         signIn()
-        screen = Robolectric.buildActivity(MainScreen::class.java).setup().get()
-        settle()
-        screen.bottomNavigationView!!.selectedItemId = R.id.invoices
-        waitUntil("invoices tab") { screen.supportFragmentManager.findFragmentById(R.id.container) is Invoices }
-        val invoices = screen.supportFragmentManager.findFragmentById(R.id.container) as Invoices
+        screen = openMainScreen()
+        val invoices = showTab<Invoices>(screen, R.id.invoices)
         waitUntil("page 1") { invoices.list!!.isNotEmpty() }
         return invoices
     }
@@ -93,13 +89,9 @@ class InvoicesTest : AppTestBase() {
     fun noInvoicesShowsEmptyText() {
         server.state().getAsJsonArray("invoices").removeAll { true }
         signIn()
-        screen = Robolectric.buildActivity(MainScreen::class.java).setup().get()
-        settle()
-        screen.bottomNavigationView!!.selectedItemId = R.id.invoices
-        waitUntil("empty text") {
-            (screen.supportFragmentManager.findFragmentById(R.id.container) as? Invoices)
-                ?.notodayshifttexto?.visibility == View.VISIBLE
-        }
+        screen = openMainScreen()
+        val invoices = showTab<Invoices>(screen, R.id.invoices)
+        waitUntil("empty text") { invoices.notodayshifttexto?.visibility == View.VISIBLE }
     }
 
     @Test

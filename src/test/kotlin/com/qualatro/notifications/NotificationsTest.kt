@@ -23,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -34,12 +33,9 @@ class NotificationsTest : AppTestBase() {
     private fun openNotifications(): NotificationListFragments {
         if (!::screen.isInitialized) {
             signIn()
-            screen = Robolectric.buildActivity(MainScreen::class.java).setup().get()
-            settle()
+            screen = openMainScreen()
         }
-        screen.bottomNavigationView!!.selectedItemId = R.id.notifications
-        waitUntil("notifications tab") { screen.supportFragmentManager.findFragmentById(R.id.container) is NotificationListFragments }
-        val fragment = screen.supportFragmentManager.findFragmentById(R.id.container) as NotificationListFragments
+        val fragment = showTab<NotificationListFragments>(screen, R.id.notifications)
         waitUntil("page 1") { fragment.list!!.isNotEmpty() }
         return fragment
     }

@@ -36,8 +36,7 @@ import org.robolectric.shadows.ShadowToast
 
 class OpportunitiesTabTest : AppTestBase() {
     private fun openTab(): MainScreen {
-        val main = Robolectric.buildActivity(MainScreen::class.java).setup().get()
-        settle()
+        val main = openMainScreen()
         shadowOf(main).clearNextStartedActivities() // the location permission request
         main.bottomNavigationView!!.selectedItemId = R.id.opportunities
         waitUntil("opportunities") { rows(main.findViewById(R.id.shiftlistview)).isNotEmpty() }
@@ -150,10 +149,7 @@ class OpportunitiesTabTest : AppTestBase() {
         assertEquals("Are you sure you want to log out?", dialogText(R.id.ios_text_logout))
         confirm.findViewById<View>(R.id.ios_logout).performClick()
         waitUntil("Login") { main.isFinishing }
-        val next = shadowOf(main).nextStartedActivity
-        assertEquals(Login::class.java.name, next.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
-        assertNull(Paper.book().read<String>("userToken"))
+        assertBackToLogin(main)
         assertEquals(0, server.state().getAsJsonObject("sessions").size())
         assertEquals("Logged out successfully", ShadowToast.getTextOfLatestToast())
     }
@@ -161,17 +157,13 @@ class OpportunitiesTabTest : AppTestBase() {
     @Test
     fun expiredSessionOnTabOpensLogoutDialogWhoseOkGoesToLogin() {
         val token = signIn()
-        val main = Robolectric.buildActivity(MainScreen::class.java).setup().get()
-        settle()
+        val main = openMainScreen()
         server.state().getAsJsonObject("sessions").remove(token)
         main.bottomNavigationView!!.selectedItemId = R.id.opportunities
         waitUntil("logout dialog") { dialogTextOrNull(R.id.ios_text) != null }
         assertEquals(main.getString(R.string.sessionexpired), dialogText(R.id.ios_text))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ios_ok).performClick()
-        val next = shadowOf(main).nextStartedActivity
-        assertEquals(Login::class.java.name, next.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
-        assertNull(Paper.book().read<String>("userToken"))
+        assertBackToLogin(main)
         assertTrue(main.isFinishing)
     }
 }

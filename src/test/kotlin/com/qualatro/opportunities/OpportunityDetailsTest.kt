@@ -7,16 +7,12 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
 
-
 import com.android.myapplication.apiServices.RetrofitClientInstance
 import com.google.gson.JsonObject
 import com.qualatro.AppTestBase
 import com.qualatro.R
-import com.qualatro.activities.Login
 import com.qualatro.activities.OpportunityDeatils
 import com.qualatro.model.OpportinityJobsData
-
-import io.paperdb.Paper
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -28,7 +24,6 @@ import java.util.Locale
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -173,10 +168,7 @@ class OpportunityDetailsTest : AppTestBase() {
         waitUntil("logout dialog") { dialogTextOrNull(R.id.ios_text) != null }
         assertEquals(screen.getString(R.string.sessionexpired), dialogText(R.id.ios_text))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ios_ok).performClick()
-        val next = shadowOf(screen).nextStartedActivity
-        assertEquals(Login::class.java.name, next.component!!.className)
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, next.flags)
-        assertNull(Paper.book().read<String>("userToken"))
+        assertBackToLogin(screen)
         assertTrue(interests().isEmpty())
     }
 }
