@@ -76,6 +76,7 @@ public final class BackendServer {
     private final Path seed;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Endpoint> routes = new HashMap<>();
+    private final Map<String, Integer> faults = new HashMap<>();
     private JsonObject state;
 
     private BackendServer(int port, Path seed) throws IOException {
@@ -156,9 +157,18 @@ public final class BackendServer {
                 s.add(list, new JsonArray());
             }
             s.add("sessions", new JsonObject());
+            faults.clear();
         } catch (IOException | RuntimeException e) {
             throw new IllegalStateException("Cannot load seed " + seed.toAbsolutePath() + ": " + e, e);
         }
+    }
+
+    /**
+     * Makes every later call to this route (e.g. "device/invoices") answer with this HTTP status and
+     * an error body, or, for status 0, drops the connection unanswered, until reset().
+     */
+    public synchronized void fail(String route, int status) {
+        faults.put(route, status);
     }
 
     /** The live in-memory state (not a copy). */
@@ -193,6 +203,13 @@ public final class BackendServer {
             } else if (!path.startsWith("/api/") || !routes.containsKey(path.substring(5))) {
                 status = 404;
                 bytes = json(fail("Unknown endpoint " + path));
+            } else if (fault(path.substring(5)) != null) {
+                status = fault(path.substring(5));
+                if (status == 0) {
+                    ex.close();
+                    return;
+                }
+                bytes = json(fail("Server error"));
             } else if (!"POST".equals(ex.getRequestMethod())) {
                 status = 405;
                 bytes = json(fail("Use POST"));
@@ -213,6 +230,10 @@ public final class BackendServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    private synchronized Integer fault(String route) {
+        return faults.get(route);
     }
 
     private synchronized JsonObject dispatch(String route, String authorization, String body, String rawQuery,
