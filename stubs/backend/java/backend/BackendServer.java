@@ -165,10 +165,12 @@ public final class BackendServer {
 
     /**
      * Makes every later call to this route (e.g. "device/invoices") answer with this HTTP status and
-     * an error body, or, for status 0, drops the connection unanswered, until reset().
+     * an error body, or, for status 0, drops the connection unanswered, until reset() or a call
+     * with status 200, which makes the route answer normally again.
      */
     public synchronized void fail(String route, int status) {
-        faults.put(route, status);
+        if (status == 200) faults.remove(route);
+        else faults.put(route, status);
     }
 
     /** The live in-memory state (not a copy). */
