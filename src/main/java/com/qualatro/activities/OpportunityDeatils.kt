@@ -663,10 +663,10 @@ class OpportunityDeatils : BaseActivity() {
         FireUtils.USER = Paper.book().read("userToken", "")
         val call = RetrofitClientInstance.API?.interestedopportunity("Bearer " + FireUtils.USER, mJsonObject)
         call?.enqueue(object : Callback<JsonElement> {
-            // A transport failure only clears the progress indicator and shows the user no
-            // message.
+            // A transport failure clears the progress indicator and asks the user to try again.
             override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
                 hideProgress()
+                iosAlert(getString(R.string.pleasetryagain), this@OpportunityDeatils)
             }
 
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
@@ -690,6 +690,7 @@ class OpportunityDeatils : BaseActivity() {
                     if (status) {
                         if (mJsonObject != null) {
                             Toast.makeText(this@OpportunityDeatils, message, Toast.LENGTH_LONG).show()
+                            dialog?.dismiss()
                             finish()
                         } else {
                             iosAlert(message, this@OpportunityDeatils)
@@ -710,13 +711,15 @@ class OpportunityDeatils : BaseActivity() {
                     }
                 } catch (e: java.lang.Exception) {
                     // Alternate reply shape: a "status" of "ok" (any case) counts as success and
-                    // closes the screen. Any other value asks the user to try again.
-                    val mstatus = JSONObject(mJsonObject.toString()).getString("status")
+                    // closes the screen. Any other value, no status or no body (an HTTP error
+                    // status) asks the user to try again.
+                    val mstatus = JSONObject(mJsonObject?.toString() ?: "{}").optString("status")
                     if (mstatus.toLowerCase() == "ok") {
                         Toast.makeText(
                             this@OpportunityDeatils,
                             "Application send successfully ", Toast.LENGTH_LONG
                         ).show()
+                        dialog?.dismiss()
                         finish()
                     } else {
                         iosAlert(getString(R.string.pleasetryagain), this@OpportunityDeatils)
@@ -739,6 +742,7 @@ class OpportunityDeatils : BaseActivity() {
         call?.enqueue(object : Callback<JsonElement> {
             override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
                 hideProgress()
+                iosAlert(getString(R.string.pleasetryagain), this@OpportunityDeatils)
             }
 
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
@@ -774,7 +778,7 @@ class OpportunityDeatils : BaseActivity() {
                         }
                     }
                 } catch (e: java.lang.Exception) {
-                    val mstatus = JSONObject(mJsonObject.toString()).getString("status")
+                    val mstatus = JSONObject(mJsonObject?.toString() ?: "{}").optString("status")
                     if (mstatus.toLowerCase() == "ok") {
                         Toast.makeText(
                             this@OpportunityDeatils,

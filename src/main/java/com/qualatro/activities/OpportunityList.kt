@@ -82,10 +82,10 @@ class OpportunityList : BaseActivity() {
                         // The list is cleared before the body is checked, so a failed response
                         // also empties the visible list.
                         if (list != null) list!!.clear()
+                        adapter?.notifyDataSetChanged()
                         if (response != null) {
-                            // A null body or a null success flag throws here instead of taking the
-                            // error branch.
-                            if (response.body()?.success!!) {
+                            // A null body (an HTTP error status) takes the error branch.
+                            if (response.body()?.success == true) {
                                 Log.e("", "" + response.body()!!.data)
                                 if(list != null) list!!.addAll(response.body()!!.data.jobs)
                                 // The "no shifts" text shows only when the server returns an empty
@@ -115,10 +115,10 @@ class OpportunityList : BaseActivity() {
                         }
                     }
 
-                    // A network failure only hides the progress indicator, so the list keeps its
-                    // old contents.
+                    // A network failure keeps the list's old contents and asks to try again.
                     override fun onFailure(call: Call<OpportinityData?>?, t: Throwable?) {
                         hideProgress()
+                        iosAlert(getString(R.string.pleasetryagain), this@OpportunityList)
                     }
                 })
             }
@@ -133,20 +133,18 @@ class OpportunityList : BaseActivity() {
             val call = apiService.ifshorttoday("Bearer " + FireUtils.USER)
             if (call != null) {
                 call.enqueue(object : Callback<JsonElement?> {
-                    // This path never hides the progress indicator, and a null body or missing key
-                    // throws while parsing.
+                    // A null body or a missing key reads as a failure.
                     override fun onResponse(call: Call<JsonElement?>?, response: Response<JsonElement?>?) {
+                        hideProgress()
                         val `object` =
                             response?.body()
-                        val jsonObject = JSONObject(`object`.toString())
-                        val successsme = jsonObject.getBoolean("success")
-                        val message = jsonObject.getString("message")
-                        // The result is unused, but the call still throws if "data" is missing or
-                        // is not an object.
-                        jsonObject.getJSONObject("data")
+                        val jsonObject = JSONObject(`object`?.toString() ?: "{}")
+                        val successsme = jsonObject.optBoolean("success")
+                        val message = jsonObject.optString("message", getString(R.string.pleasetryagain))
+                        // The result is unused.
+                        jsonObject.optJSONObject("data")
                         if (!successsme) {
-                            // The body is known to be non-null here, since a null body would have
-                            // failed to parse above.
+                            // A null body (an HTTP error status) gets the generic message.
                             if (`object` != null) {
                                 iosAlert(message, this@OpportunityList)
                             } else {

@@ -10,6 +10,7 @@ import com.qualatro.utills.FireUtils
 import io.paperdb.Paper
 
 class Splash : BaseActivity() {
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -19,7 +20,6 @@ class Splash : BaseActivity() {
         Paper.book().write("read19", "0")
         FireUtils.yesCall = false
 
-        val handler = Handler()
         handler.postDelayed({
             FireUtils.USER = Paper.book().read("userToken", "")
 
@@ -36,5 +36,11 @@ class Splash : BaseActivity() {
             // The splash is finished so that back does not return to it.
             finish()
         }, 3000)
+    }
+
+    // Leaving during the delay drops the pending step, so no screen opens after the user left.
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

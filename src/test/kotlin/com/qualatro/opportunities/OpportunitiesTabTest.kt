@@ -166,4 +166,17 @@ class OpportunitiesTabTest : AppTestBase() {
         assertBackToLogin(main)
         assertTrue(main.isFinishing)
     }
+
+    @Test
+    fun todaysListServerErrorEmptiesTheListAndAsksToTryAgain() {
+        signIn("lucas.moreau@example.com", "Secret123")
+        val controller = Robolectric.buildActivity(OpportunityList::class.java).setup()
+        val list = controller.get().findViewById<RecyclerView>(R.id.shiftlistview)
+        waitUntil("today's opportunities") { rows(list).isNotEmpty() }
+        server.fail("device/listavailableopportunities", 500)
+        controller.pause().resume()
+        waitUntil("alert") { dialogTextOrNull(R.id.ios_text) != null }
+        assertEquals(controller.get().getString(R.string.pleasetryagain), dialogText(R.id.ios_text))
+        assertTrue(rows(list).isEmpty())
+    }
 }

@@ -20,6 +20,7 @@ import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import java.time.temporal.WeekFields
 import java.util.Locale
 
 import org.junit.Assert.assertEquals
@@ -170,5 +171,34 @@ class OpportunityDetailsTest : AppTestBase() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ios_ok).performClick()
         assertBackToLogin(screen)
         assertTrue(interests().isEmpty())
+    }
+
+    @Test
+    fun shiftInTheLastDaysOfDecemberShowsItsOwnYear() {
+        // A late-December day whose week already counts towards the next year.
+        val day = generateSequence(LocalDate.now()) { it.plusDays(1) }
+                .first { it.monthValue == 12 && it.get(WeekFields.of(Locale.getDefault()).weekBasedYear()) != it.year }
+        synchronized(server) {
+            val shift = server.state().getAsJsonArray("shifts").map { it.asJsonObject }.single { it["id"].asString == "703" }
+            shift.addProperty("start_date", "$day 08:00:00")
+            shift.addProperty("end_date", "$day 16:00:00")
+        }
+        val screen = details("501")
+        assertEquals(day.format(DateTimeFormatter.ofPattern("dd-MMMM-yyyy", Locale.getDefault())) + " 08:00 AM - 04:00 PM",
+                shiftRows(screen).last().findViewById<TextView>(R.id.date).text.toString())
+    }
+
+    @Test
+    fun serverErrorOnInterestOrNotInterestAsksToTryAgain() {
+        val screen = details("502")
+        server.fail("device/interestedopportunity", 500)
+        confirm(screen, R.id.interested)
+        waitUntil("alert") { dialogTextOrNull(R.id.ios_text) != null }
+        assertEquals(screen.getString(R.string.pleasetryagain), dialogText(R.id.ios_text))
+        server.fail("device/notinterestedopportunity", 500)
+        confirm(screen, R.id.notinterested)
+        waitUntil("second alert") { dialogTextOrNull(R.id.ios_text) != null }
+        assertEquals(screen.getString(R.string.pleasetryagain), dialogText(R.id.ios_text))
+        assertFalse(screen.isFinishing)
     }
 }
