@@ -153,10 +153,10 @@ class Invoices : Fragment() {
                 call: Call<InvoiceData?>,
                 response: Response<InvoiceData?>?
             ) {
-                (activity as MainScreen).hideProgress()
+                (activity as MainScreen? ?: return).hideProgress()
 
                 if (response != null) {
-                    if (response.body()?.success!!) {
+                    if (response.body()?.success == true) {
 
                         // A first-page response replaces the whole list, so a refresh never keeps
                         // rows from earlier pages.
@@ -180,6 +180,7 @@ class Invoices : Fragment() {
                             // Any exception while reading the response, such as a null data block,
                             // is treated as an empty result and shows the "no items" text.
                             notodayshifttexto!!.visibility = View.VISIBLE
+                            adapter?.notifyDataSetChanged()
                         }
                     } else {
 
@@ -206,7 +207,7 @@ class Invoices : Fragment() {
             }
 
             override fun onFailure(call: Call<InvoiceData?>, t: Throwable) {
-                (activity as MainScreen).hideProgress()
+                (activity as MainScreen?)?.hideProgress()
             }
         })
 
@@ -240,7 +241,7 @@ class Invoices : Fragment() {
                 footerView!!.visibility = View.GONE
 
                 if (response != null) {
-                    if (response.body()?.success!!) {
+                    if (response.body()?.success == true) {
 
                         // Appends rather than replaces, so rows from earlier pages stay in the
                         // list. notificationData is not updated here, so last_page keeps the value
@@ -248,6 +249,9 @@ class Invoices : Fragment() {
                         list?.addAll(response.body()!!.data!!.all_invoices)
                         adapter?.notifyDataSetChanged()
 
+                    } else {
+                        // The page did not come, so the next scroll to the end asks for it again.
+                        this@Invoices.pageNumber = pageNumber - 1
                     }
                 }
             }
@@ -255,6 +259,7 @@ class Invoices : Fragment() {
             override fun onFailure(call: Call<InvoiceData?>, t: Throwable) {
                 callToweb = false
                 footerView!!.visibility = View.GONE
+                this@Invoices.pageNumber = pageNumber - 1
             }
         })
 

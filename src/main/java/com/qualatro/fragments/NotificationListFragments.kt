@@ -66,8 +66,8 @@ class NotificationListFragments : Fragment() {
                     // and pageNumber 1 a scroll to the end asks for page 2, and a later one for
                     // page 3.
                     if (notificationData!!.data!!.last_page.toInt() > pageNumber) {
-                        // The counter goes up before the request, so a failed page is not retried;
-                        // the next load of the list end asks for the one after it.
+                        // The counter goes up before the request and back down if the page
+                        // fails, so the next load of the list end asks for that page again.
                         pageNumber++
                         paginationCallNotifications(pageNumber)
                     }
@@ -124,9 +124,9 @@ class NotificationListFragments : Fragment() {
                     call: Call<NotificationListData?>,
                     response: Response<NotificationListData?>?
                 ) {
-                    (activity as MainScreen).hideProgress()
+                    (activity as MainScreen? ?: return).hideProgress()
                     if (response != null) {
-                        if (response.body()?.success!!) {
+                        if (response.body()?.success == true) {
                             // The list is cleared only after a successful response, so a failed
                             // refresh keeps the rows already shown.
                             list?.clear()
@@ -151,6 +151,7 @@ class NotificationListFragments : Fragment() {
                                 // block, is treated as an empty result and shows the empty-state
                                 // text.
                                 notodayshifttexto!!.visibility=View.VISIBLE
+                                adapter?.notifyDataSetChanged()
                             }
                         } else {
                             // Error code "10" leads to the logout dialog; every other failure
@@ -175,7 +176,7 @@ class NotificationListFragments : Fragment() {
                 }
 
                 override fun onFailure(call: Call<NotificationListData?>, t: Throwable) {
-                    (activity as MainScreen).hideProgress()
+                    (activity as MainScreen?)?.hideProgress()
                 }
             })
         }
@@ -210,12 +211,14 @@ class NotificationListFragments : Fragment() {
                     callToweb = false
                     footerView!!.visibility = View.GONE
                     if (response != null) {
-                        if (response.body()?.success!!) {
+                        if (response.body()?.success == true) {
                             if (list != null)
                                 // Later pages are appended without clearing, unlike the first-page
                                 // load, so rows accumulate in request order.
                                 list!!.addAll(response.body()!!.data!!.all_notifications)
                             adapter?.notifyDataSetChanged()
+                        } else {
+                            this@NotificationListFragments.pageNumber = pageNumber - 1
                         }
                     }
                 }
@@ -223,6 +226,7 @@ class NotificationListFragments : Fragment() {
                 override fun onFailure(call: Call<NotificationListData?>, t: Throwable) {
                     callToweb = false
                     footerView!!.visibility = View.GONE
+                    this@NotificationListFragments.pageNumber = pageNumber - 1
                 }
             })
         }

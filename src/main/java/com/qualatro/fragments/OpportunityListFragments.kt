@@ -93,10 +93,11 @@ class OpportunityListFragments :Fragment(){
         swipeContainer = view.findViewById<View>(R.id.swipeContainer) as SwipeRefreshLayout
         swipeContainer!!.setOnRefreshListener {
 
-            // Without a network the refresh listener does nothing, so the spinner stays visible
-            // until a later load stops it.
+            // Without a network nothing is loaded and the spinner stops at once.
             if ((activity as MainScreen).isNetworkAvailable()) {
                 getOpportunitiesData("")
+            } else {
+                swipeContainer!!.isRefreshing = false
             }
         }
         // Configure the refreshing colors
@@ -136,15 +137,14 @@ class OpportunityListFragments :Fragment(){
                 try {
                     (activity as MainScreen).hideProgress()
                     // The list is cleared before the success check, so a failed or expired-session
-                    // response leaves the adapter showing an empty list until notifyDataSetChanged
-                    // next runs.
+                    // response leaves an empty list on screen.
                     if (list != null) {
                         list!!.clear()
                     }
+                    adapter?.notifyDataSetChanged()
                     if (response != null) {
-                        // A null body makes this throw; the catch below swallows it, so refresh
-                        // still stops and ifshorttoday() still runs.
-                        if (response.body()?.success!!) {
+                        // A null body, as on an HTTP error, counts as unsuccessful.
+                        if (response.body()?.success == true) {
                             (activity as MainScreen).getlocationLocal()
                             Log.e("",""+response.body()!!.data)
                             if (list != null) {
@@ -213,7 +213,7 @@ class OpportunityListFragments :Fragment(){
             }
 
             override fun onFailure(call: Call<OpportinityData>, t: Throwable) {
-                (activity as MainScreen).hideProgress()
+                (activity as MainScreen?)?.hideProgress()
                 ifshorttoday()
                 swipeContainer!!.isRefreshing = false
             }
@@ -223,8 +223,7 @@ class OpportunityListFragments :Fragment(){
     fun logoutDialog(msg: String?) {
         val dialog = Dialog(activity!!)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        // Not cancelable, so the dialog closes only through the cancel button or by leaving after
-        // logout.
+        // Not cancelable, so the dialog closes only through its cancel or logout button.
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.logout_dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -233,6 +232,7 @@ class OpportunityListFragments :Fragment(){
         no.setOnClickListener { dialog.dismiss() }
         val yes = dialog.findViewById<View>(R.id.ios_logout) as TextView
         yes.setOnClickListener {
+            dialog.dismiss()
             val hashMap = HashMap<String,String>()
             // The device token is sent with platform "1" so the server can unregister this device
             // on logout.

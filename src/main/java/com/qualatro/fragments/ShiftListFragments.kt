@@ -165,11 +165,10 @@ class ShiftListFragments : Fragment() {
         val call = RetrofitClientInstance.API?.getupcomingData("Bearer " + FireUtils.USER, parms)
         call?.enqueue(object : Callback<InProgressShift> {
             override fun onResponse(call: Call<InProgressShift>, response: Response<InProgressShift>?) {
-                (activity as MainScreen).hideProgress()
-                // A null body makes the success check throw, since success!! is applied to a null
-                // result.
+                (activity as MainScreen? ?: return).hideProgress()
+                // A null body, as on an HTTP error, counts as unsuccessful and gets the retry alert.
                 if (response != null) {
-                    if (response.body()?.success!!) {
+                    if (response.body()?.success == true) {
                         // The shared list is cleared and refilled in place so the adapter, which
                         // holds the same list, sees the new rows on notifyDataSetChanged.
                         list?.clear()
@@ -207,7 +206,7 @@ class ShiftListFragments : Fragment() {
             // Network failures only hide the progress; the list keeps its previous contents and no
             // alert is shown.
             override fun onFailure(call: Call<InProgressShift>, t: Throwable) {
-                (activity as MainScreen).hideProgress()
+                (activity as MainScreen?)?.hideProgress()
             }
         })
     }
@@ -226,9 +225,9 @@ class ShiftListFragments : Fragment() {
         val call = RetrofitClientInstance.API?.getpastCurrentData("Bearer " + FireUtils.USER, parms)
         call?.enqueue(object : Callback<InProgressShift> {
             override fun onResponse(call: Call<InProgressShift>, response: Response<InProgressShift>?) {
-                (activity as MainScreen).hideProgress()
+                (activity as MainScreen? ?: return).hideProgress()
                 if (response != null) {
-                    if (response.body()?.success!!) {
+                    if (response.body()?.success == true) {
                         list?.clear()
                         Log.e("", response.body()!!.data.toString())
                         list?.addAll(response.body()!!.data)
@@ -261,7 +260,7 @@ class ShiftListFragments : Fragment() {
             }
 
             override fun onFailure(call: Call<InProgressShift>, t: Throwable) {
-                (activity as MainScreen).hideProgress()
+                (activity as MainScreen?)?.hideProgress()
             }
         })
 
@@ -280,15 +279,14 @@ class ShiftListFragments : Fragment() {
                         "Bearer " + FireUtils.USER)
         call?.enqueue(object : Callback<JsonElement> {
             override fun onResponse(call: Call<JsonElement>, response: Response<JsonElement>?) {
-                // A null body becomes the text "null", which JSONObject cannot parse, so the data
-                // != null branch below is reached only for a non-null body.
+                (activity as MainScreen? ?: return).hideProgress()
+                // A null body, as on an HTTP error, is read as an empty object, so it counts as
+                // unsuccessful and reaches the retry alert below.
                 val data = response?.body()
-                val obj = JSONObject(data.toString())
-                val status = obj.getBoolean("success")
-                val message = obj.getString("message")
-                // getJSONObject throws when "data" is missing or not an object, so such a response
-                // stops here before any tab change.
-                obj.getJSONObject("data")
+                val obj = JSONObject(data?.toString() ?: "{}")
+                val status = obj.optBoolean("success")
+                val message = obj.optString("message")
+                obj.optJSONObject("data")
                 if (status) {
                     todayValue = "1"
                     upcomming!!.visibility = View.VISIBLE
@@ -312,7 +310,7 @@ class ShiftListFragments : Fragment() {
             }
 
             override fun onFailure(call: Call<JsonElement>, t: Throwable) {
-                (activity as MainScreen).hideProgress()
+                (activity as MainScreen?)?.hideProgress()
             }
         })
     }

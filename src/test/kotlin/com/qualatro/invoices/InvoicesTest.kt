@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
 
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.JsonObject
@@ -19,6 +20,7 @@ import com.qualatro.activities.MainScreen
 import com.qualatro.adapters.InvoicesAdapter
 import com.qualatro.adapters.convertMillisToDDMMYYYY
 import com.qualatro.fragments.Invoices
+import com.qualatro.fragments.ShiftListFragments
 import com.rengwuxian.materialedittext.MaterialEditText
 
 import java.io.File
@@ -30,8 +32,10 @@ import java.util.Locale
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -182,5 +186,51 @@ class InvoicesTest : AppTestBase() {
         val view = shadowOf(screen).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("application/pdf", view.type)
+    }
+
+    /** Goes back to the top, then to the last row, which asks for the next page, and waits for the reply. */
+    private fun scrollToEnd(rv: RecyclerView) {
+        rv.scrollToPosition(0)
+        waitUntil("top") { (rv.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition() == 0 }
+        rv.scrollToPosition(rv.adapter!!.itemCount - 1)
+        settle()
+    }
+
+    @Test
+    fun failedLoadsShowTheAlertAndAFailedPageIsAskedForAgain() {
+        val invoices = openInvoices()
+        val rv = invoices.recyclerView!!
+        // Page 2 fails with a server error, then with a dropped connection; the list stays as it was.
+        for (status in listOf(500, 0)) {
+            server.fail("device/invoices", status)
+            scrollToEnd(rv)
+            assertEquals(10, rv.adapter!!.itemCount)
+            assertEquals(View.GONE, invoices.footerView!!.visibility)
+        }
+        server.fail("device/invoices", 200)
+        scrollToEnd(rv)
+        waitUntil("page 2") { rv.adapter!!.itemCount == 14 }
+
+        // Page 1 fails when the tab is shown again: the retry alert comes up.
+        server.fail("device/invoices", 500)
+        showTab<ShiftListFragments>(screen, R.id.shifts)
+        showTab<Invoices>(screen, R.id.invoices)
+        waitUntil("alert") { dialogTextOrNull(R.id.ios_text) != null }
+        assertEquals(screen.getString(R.string.pleasetryagain), dialogText(R.id.ios_text))
+    }
+
+    @Test
+    fun leavingBeforeTheListAnswersDoesNotCrash() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainScreen::class.java).setup()
+        settle()
+        val invoices: Invoices
+        // The stand-in answers only once the screen is gone.
+        synchronized(server) {
+            invoices = showTab(controller.get(), R.id.invoices)
+            controller.pause().stop().destroy()
+        }
+        settle()
+        assertNull(invoices.activity)
     }
 }

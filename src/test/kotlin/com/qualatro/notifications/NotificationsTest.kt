@@ -21,8 +21,10 @@ import java.time.Duration
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -139,5 +141,38 @@ class NotificationsTest : AppTestBase() {
         assertEquals(OpportunityDeatils::class.java.name, intent.component!!.className)
         assertEquals("503", (intent.getSerializableExtra("opportinity") as OpportinityJobsData).job_id)
         assertEquals("", com.qualatro.utills.FireUtils.selectedOpportunity)
+    }
+
+    @Test
+    fun serverErrorKeepsTheListOrShowsTheAlert() {
+        val fragment = openNotifications()
+        val rv = fragment.recyclerView!!
+        server.fail("device/notifications", 500)
+        // Page 2 fails: the list stays as it was.
+        rv.scrollToPosition(9)
+        settle()
+        assertEquals(10, rv.adapter!!.itemCount)
+        assertEquals(View.GONE, fragment.footerView!!.visibility)
+
+        // Page 1 fails when the tab is shown again: the retry alert comes up.
+        showTab<ShiftListFragments>(screen, R.id.shifts)
+        showTab<NotificationListFragments>(screen, R.id.notifications)
+        waitUntil("alert") { dialogTextOrNull(R.id.ios_text) != null }
+        assertEquals(screen.getString(R.string.pleasetryagain), dialogText(R.id.ios_text))
+    }
+
+    @Test
+    fun leavingBeforeTheListAnswersDoesNotCrash() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainScreen::class.java).setup()
+        settle()
+        val fragment: NotificationListFragments
+        // The stand-in answers only once the screen is gone.
+        synchronized(server) {
+            fragment = showTab(controller.get(), R.id.notifications)
+            controller.pause().stop().destroy()
+        }
+        settle()
+        assertNull(fragment.activity)
     }
 }

@@ -19,6 +19,7 @@ import com.qualatro.activities.Login
 import com.qualatro.activities.MainScreen
 import com.qualatro.activities.OpportunityDeatils
 import com.qualatro.activities.OpportunityList
+import com.qualatro.fragments.OpportunityListFragments
 import com.qualatro.model.OpportinityJobsData
 import com.qualatro.utills.FireUtils
 
@@ -165,5 +166,33 @@ class OpportunitiesTabTest : AppTestBase() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ios_ok).performClick()
         assertBackToLogin(main)
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun failedRefreshLeavesNoRowOfTheEmptiedListOnScreen() {
+        signIn()
+        val main = openTab()
+        val list = main.findViewById<RecyclerView>(R.id.shiftlistview)
+        server.fail("device/listavailableopportunities", 500)
+        refresh(main)
+        waitUntil("refresh stopped") { !main.findViewById<SwipeRefreshLayout>(R.id.swipeContainer).isRefreshing }
+        // A row still shown for an emptied list would crash when tapped.
+        waitUntil("rows gone") { list.childCount == 0 }
+    }
+
+    @Test
+    fun leavingBeforeALoadFailsDoesNotCrash() {
+        signIn()
+        val controller = Robolectric.buildActivity(MainScreen::class.java).setup()
+        settle()
+        server.fail("device/listavailableopportunities", 0)
+        val fragment: OpportunityListFragments
+        // The stand-in drops the call only once the screen is gone.
+        synchronized(server) {
+            fragment = showTab(controller.get(), R.id.opportunities)
+            controller.pause().stop().destroy()
+        }
+        settle()
+        assertNull(fragment.activity)
     }
 }

@@ -221,4 +221,39 @@ class ShiftsTest : AppTestBase() {
         assertEquals("Add Hours", rowText("801", R.id.updatehour))
         assertNull(shadowOf(main).nextStartedActivity)
     }
+
+    /** Runs the step and returns the text of the alert it brings up. */
+    private fun alertAfter(step: () -> Unit): String {
+        val before = ShadowDialog.getLatestDialog()
+        step()
+        waitUntil("alert") { ShadowDialog.getLatestDialog() !== before && dialogTextOrNull(R.id.ios_text) != null }
+        return dialogText(R.id.ios_text)
+    }
+
+    @Test
+    fun serverErrorsShowTheRetryAlertAndHideTheProgress() {
+        openShifts()
+        val retry = main.getString(R.string.pleasetryagain)
+        server.fail("device/waitingforhoursshifts", 500)
+        assertEquals(retry, alertAfter { main.findViewById<View>(R.id.currentorpast).performClick() })
+        server.fail("device/inprogressshifts", 500)
+        assertEquals(retry, alertAfter { main.findViewById<View>(R.id.upcomming).performClick() })
+        server.fail("device/ifshorttoday", 500)
+        assertEquals(retry, alertAfter { fragment.ifshorttoday() })
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.loader) != null })
+    }
+
+    @Test
+    fun leavingBeforeTheShiftsAnswerDoesNotCrash() {
+        openShifts()
+        showCurrentOrPast()
+        val shifts = fragment
+        // The stand-in answers only once the screen is gone.
+        synchronized(server) {
+            main.findViewById<View>(R.id.upcomming).performClick()
+            controller.pause().stop().destroy()
+        }
+        settle()
+        assertNull(shifts.activity)
+    }
 }
