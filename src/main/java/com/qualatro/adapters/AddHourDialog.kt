@@ -31,7 +31,7 @@ class AddHourDialog(
      * Builds and shows the shift-hours dialog, wiring every picker and field, then prefills them
      * from data when both start_real and end_real are set.
      */
-    private fun show() {
+    fun show() {
 
         // Choices for the hour, minute and AM/PM pickers. Minutes go in 5-minute steps, so other
         // minute values can only come from prefilled data.
@@ -99,6 +99,12 @@ class AddHourDialog(
         val vMinutesOut = dialog.findViewById<View>(R.id.vMinutesOut)!!
         val vMeridianIn = dialog.findViewById<View>(R.id.vMeridianIn)!!
         val vMeridianOut = dialog.findViewById<View>(R.id.vMeridianOut)!!
+        // The layout also holds the typed form of ShiftsAdapter.addhourDialog; this dialog shows
+        // its picker form and update button in place of the typed time fields and buttons.
+        clMain.visibility = View.VISIBLE
+        dialog.findViewById<View>(R.id.abtUpdate)!!.visibility = View.VISIBLE
+        dialog.findViewById<View>(R.id.llTypedHours)!!.visibility = View.GONE
+        dialog.findViewById<View>(R.id.llTypedButtons)!!.visibility = View.GONE
 
         // Taps on the main area go to HidePickerClickListener with the shared tapBackground
         // holder.

@@ -132,9 +132,9 @@ internal class HourSaveClickListener(
             // below.
             val total_value = adapter.getDate(timeDifferenceMillis,"").toString().split(":")
 
-            // Break text is routed by length: 5 is "HH:MM", 4 passes only if its last character is
-            // above 5, empty is filled in as "00:00", and lengths 1 to 4 otherwise get an error
-            // dialog.
+            // Break text is routed by length: 5 is "HH:MM", 4 passes as "H:MM" or when its last
+            // character is above 5, empty is filled in as "00:00", and lengths 1 to 4 otherwise get
+            // an error dialog.
             if (timeDifferenceMillis > 0){
                 if (aetBreakHour.text.toString().length == 5) {
                     val brk_valid = aetBreakHour.text.toString().split(":")
@@ -189,7 +189,7 @@ internal class HourSaveClickListener(
                         hashMap["end_real"] = val_end
                         adapter.HourUpdateValue(hashMap,data,dialog)
                     }
-                } else if (aetBreakHour.text.toString().length == 4 && aetBreakHour.text.toString()[3].toString().toInt() > 5) {
+                } else if (aetBreakHour.text.toString().length == 4 && (aetBreakHour.text.toString()[1] == ':' || aetBreakHour.text.toString()[3].toString().toInt() > 5)) {
                     val brk_valid = aetBreakHour.text.toString().split(":")
                     val  bTemp=total_value[0].toInt().times(60)+total_value[1].toInt()
                     val brTemp=brk_valid[0].toInt().times(60)+brk_valid[1].toInt()
@@ -208,12 +208,12 @@ internal class HourSaveClickListener(
                         var break_hour = "0.0"
                         if (aetBreakHour.text.toString().isNotEmpty()) {
                             val break_t: List<String> = aetBreakHour.text.toString().split(":")
-                            // Unlike the 5-character branch, this uses integer division with no
-                            // rounding up and no zero padding. Example: "1:05" -> 5*100/60 = 8,
-                            // giving "1.8".
-                            val bkmin: Int =break_t.size.let {if (it > 1) break_t[1].let{ if (it.length == 1) "${it}0" else it }.toInt() * 100 / 60 else 0}
-                            val bkminFinal = bkmin
+                            // Rounded up and padded as in the 5-character branch. Example: "1:05"
+                            // -> 5*100/60 = 8.33, giving "1.09".
+                            val bkmin: Double =break_t.size.let {if (it > 1) break_t[1].let{ if (it.length == 1) "${it}0" else it }.toDouble() * 100 / 60 else 0.0}
+                            val bkminFinal = ceil(bkmin).toInt()
                             var bkminFinal1=bkminFinal.toString();
+                            bkminFinal1 = if (bkminFinal1.length == 1) ("0$bkminFinal1") else bkminFinal1
 
                             break_hour = "${break_t[0]}.${bkminFinal1}"
                         }

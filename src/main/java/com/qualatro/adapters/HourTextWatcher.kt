@@ -43,8 +43,8 @@ class HourTextWatcher(
             var workingDate = s.toString()
 
             // Only the local copy gets the leading zero, and s is left unchanged. For example,
-            // "13" is checked as "013".
-            if ((workingDate.isNotEmpty() && workingDate.length == 2 && workingDate.toInt() > 12)) {
+            // "13" is checked as "013", while "1:" is left as it is.
+            if ((workingDate.isNotEmpty() && workingDate.length == 2 && (workingDate.toIntOrNull() ?: 0) > 12)) {
                 workingDate = "0" + s.toString()
             }
             // Four or more characters without a colon make split(":")[1] throw. The outer catch
@@ -54,20 +54,24 @@ class HourTextWatcher(
                     )
             ) {
                 // Drops the last typed digit when the minutes pass 59. For example, "01:65"
-                // becomes "01:6". Editing s here fires the watcher again with the shorter text.
+                // becomes "01:6". Editing s here fires the watcher again with the shorter text,
+                // which does the rest, so this call stops.
                 s.delete(s.length - 1, s.length)
+                return
             }
             // Keep the input in hh:mm form by moving or inserting the colon
             if (s.isNotEmpty() && s.length % 3 == 0 && ':' == s[s.length - 1]) {
                 s.delete(s.length - 1, s.length)
+                return
             }
-            // At length 3 with a final digit, the colon goes before that digit. For example, "123"
-            // becomes "12:3".
+            // At length 3 with a final digit and no colon yet, the colon goes before that digit.
+            // For example, "123" becomes "12:3", while "1:3" stays.
             if (s.isNotEmpty() && s.length % 3 == 0 && s[s.length - 1].isDigit() && TextUtils.split(
                     s.toString(), ":"
-                ).size <= 2
+                ).size < 2
             ) {
                 s.insert(s.length - 1, ":")
+                return
             }
             // Length 5 means a complete hh:mm. Both values are turned into minutes, so "08:30" is
             // 510. A break longer than the working time shows the dialog and does not recompute.
@@ -96,9 +100,9 @@ class HourTextWatcher(
                 } catch (e: Exception) {
                 }
             } else if (breakHour.text.toString().length == 4) {
-                // At length 4 ("hh:m"), the check runs early only when the minutes tens digit is
-                // above 5.
-                if (breakHour.text.toString()[3].toString().toInt() > 5) {
+                // At length 4, "h:mm" is complete, while "hh:m" runs the check early only when the
+                // minutes tens digit is above 5.
+                if (breakHour.text.toString()[1] == ':' || breakHour.text.toString()[3].toString().toInt() > 5) {
                     try {
                         val workingHour = workingHours.text.toString().split(":")
                         val breakTime = breakHour.text.toString().split(":")

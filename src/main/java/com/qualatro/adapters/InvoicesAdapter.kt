@@ -22,6 +22,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.myapplication.apiServices.RetrofitClientInstance
@@ -136,11 +137,11 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
             holder.textinfo.visibility= View.VISIBLE
             holder.disputetext.visibility= View.GONE
 
-            // In the catch-all branch a Cheque payment whose cheque_status is not "0", "1" or "2",
-            // or is null, sets no text here, so textinfo keeps whatever a previously bound row
-            // left in this recycled holder.
+            // In the catch-all branch a Cheque payment whose cheque_status is not "1" or "2", or
+            // is null, shows the pick-up text, as its info dialog does.
             if(results!![position].paid_via!=null){
                 if(results!![position].paid_via=="Cheque") {
+                    holder.textinfo.text = "For Pick-Up"
                     if(results!![position].cheque_status!=null){
                         if (results!![position].cheque_status=="0") {
                             holder.textinfo.text = "For Pick-Up"
@@ -349,9 +350,10 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
             // If the API or the call is null, the progress shown above is never hidden.
             if (call != null) {
                 call.enqueue(object : Callback<JsonElement?> {
-                    // A network failure only hides the progress, and nothing is shown to the user.
+                    // A network failure hides the progress and shows "please try again".
                     override fun onFailure(call: Call<JsonElement?>?, t: Throwable?) {
                         (this@InvoicesAdapter.context as MainScreen).hideProgress()
+                        (this@InvoicesAdapter.context as MainScreen).iosAlert(this@InvoicesAdapter.context.getString(R.string.pleasetryagain),this@InvoicesAdapter.context)
                     }
 
                     override fun onResponse(call: Call<JsonElement?>?, response: Response<JsonElement?>?) {
@@ -423,8 +425,7 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         val description = dialog.findViewById<View>(R.id.description) as MaterialEditText
         val paymentdateedt = dialog.findViewById<View>(R.id.paymentdateedt) as MaterialEditText
         val paymnettypeedit = dialog.findViewById<View>(R.id.paymnettypeedit) as MaterialEditText
-        // This passes a colour resource id, not a resolved colour value.
-        val color: Int = R.color.grey
+        val color: Int = ContextCompat.getColor(context, R.color.grey)
         description!!.setFloatingLabelTextColor(color)
         paymentdateedt!!.setFloatingLabelTextColor(color)
         paymnettypeedit!!.setFloatingLabelTextColor(color)

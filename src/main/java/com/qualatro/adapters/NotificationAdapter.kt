@@ -259,12 +259,13 @@ class NotificationAdapter(var results: ArrayList<ALlNotificationData>?, val cont
 
             }
 
-            // On a network failure only the progress indicator is hidden; the row stays and no
-            // message is shown.
+            // On a network failure the progress indicator is hidden, the row stays and the retry
+            // alert is shown.
             override fun onFailure(call: Call<JsonElement>?, t: Throwable?) {
 
 
                 (context as MainScreen).hideProgress()
+                (context as MainScreen).iosAlert(context.getString(R.string.pleasetryagain), context)
 
             }
         })

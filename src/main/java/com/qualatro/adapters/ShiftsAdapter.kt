@@ -1021,7 +1021,7 @@ class ShiftsAdapter(
                         )
                     }
                 }
-            } else if (aetBreakHour.text.toString().length == 4 && aetBreakHour.text.toString()[3].toString().toInt() > 5) {
+            } else if (aetBreakHour.text.toString().length == 4 && (aetBreakHour.text.toString()[1] == ':' || aetBreakHour.text.toString()[3].toString().toInt() > 5)) {
                 if (atvWorkingHours.text.toString().isEmpty()) {
                     val cal1 = Calendar.getInstance()
                     cal1[Calendar.YEAR] = 2000
@@ -1077,6 +1077,7 @@ class ShiftsAdapter(
                             button1Click = {
                             }
                         )
+                        return
                     } else {
                         atvWorkingHours.text = getDate(cal1.timeInMillis - cal2.timeInMillis, "hh:mm")
                     }
@@ -1231,6 +1232,10 @@ class ShiftsAdapter(
                 Callback<JsonElement?> {
                 override fun onFailure(call: Call<JsonElement?>, t: Throwable) {
                     (context as MainScreen).hideProgress()
+                    (context as MainScreen).iosAlert(
+                        context.getString(R.string.pleasetryagain),
+                        context
+                    )
                 }
 
                 override fun onResponse(

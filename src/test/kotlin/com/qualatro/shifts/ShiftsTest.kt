@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.os.SystemClock
 import android.view.View
 import android.widget.EditText
+import android.widget.RatingBar
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,8 @@ import com.qualatro.AppTestBase
 import com.qualatro.R
 import com.qualatro.activities.MainScreen
 import com.qualatro.activities.OpportunityList
+import com.qualatro.adapters.AddHourDialog
+import com.qualatro.adapters.ShiftsAdapter
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -220,5 +223,63 @@ class ShiftsTest : AppTestBase() {
         assertTrue(dialog.isShowing)
         assertEquals("Add Hours", rowText("801", R.id.updatehour))
         assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun anHMmBreakCountsAndAnOutTimeBeforeTheInTimeIsRefused() {
+        openShifts()
+        showCurrentOrPast()
+        val dialog = openHours("801")
+        val total = dialog.findViewById<TextView>(R.id.atvWorkingHours)
+        dialog.fill(R.id.aetBreakHour to "1:07", R.id.aet_hour_in to "9", R.id.aet_min_in to "00",
+            R.id.aet_meridan_in to "AM", R.id.aet_hour_out to "8", R.id.aet_min_out to "00", R.id.aet_meridan_out to "AM")
+        waitUntil("message") { dialogTextOrNull(R.id.textViewAppName) != null }
+        assertEquals("Please Select Your Hour Accurately", dialogText(R.id.textViewAppName))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonOk).performClick()
+        assertEquals("", total.text.toString())
+
+        // A break of one hour thirty typed as "1:30" is taken off the total.
+        dialog.fill(R.id.aetBreakHour to "1:30", R.id.aet_meridan_out to "PM")
+        assertEquals("09:30", total.text.toString())
+        dialog.findViewById<View>(R.id.btn_commit).performClick()
+        waitUntil("Pending") { !dialog.isShowing && rowText("801", R.id.updatehour) == "Pending" }
+        assertEquals(listOf("1.30", "09:30"), listOf("break_time", "hours").map { shift("801").get(it).asString })
+    }
+
+    @Test
+    fun pickerHoursDialogShowsItsShiftAndSendsAnHMmBreak() {
+        openShifts()
+        showCurrentOrPast()
+        // A shift whose saved hours are in this dialog's own form: "hh:mm AM" and decimal hours.
+        val data = fragment.list!!.single { it.id == "801" }.apply {
+            start_real = "08:05 AM"; end_real = "04:10 PM"; break_time = "0.5"; hospital_rate = "4"; hospital_reason = ""
+        }
+        AddHourDialog(recycler.adapter as ShiftsAdapter, main, data).show()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val total = dialog.findViewById<TextView>(R.id.atvWorkingHours)
+        assertTrue(dialog.findViewById<View>(R.id.aetHourIn).isShown)
+        assertFalse(dialog.findViewById<View>(R.id.aet_hour_in).isShown)
+        assertEquals(listOf("08", "05", "AM", "04", "10", "PM", "00:30"),
+            listOf(R.id.aetHourIn, R.id.aetMinutesIn, R.id.aetMeridianIn, R.id.aetHourOut, R.id.aetMinutesOut,
+                R.id.aetMeridianOut, R.id.aetBreakHour).map { dialog.field(it).text.toString() })
+        assertEquals("07:35", total.text.toString())
+        assertEquals(4f, dialog.findViewById<RatingBar>(R.id.rbClinic).rating)
+
+        // Minutes out picked from their list.
+        dialog.findViewById<View>(R.id.vMinutesOut).performClick()
+        val list = dialog.findViewById<RecyclerView>(R.id.rvMinutesOut)
+        waitUntil("minutes list") { list.childCount > 0 && !list.isLayoutRequested }
+        (0 until list.childCount).map { list.getChildAt(it) as TextView }.single { it.text == "00" }.performClick()
+        assertEquals("00", dialog.field(R.id.aetMinutesOut).text.toString())
+        assertEquals(View.GONE, dialog.findViewById<View>(R.id.clMinutesOut).visibility)
+        assertEquals("07:25", total.text.toString())
+
+        // A break of one hour thirty typed as "1:30" is counted and sent.
+        dialog.field(R.id.aetBreakHour).setText("1:30")
+        assertEquals("06:25", total.text.toString())
+        dialog.findViewById<View>(R.id.abtUpdate).performClick()
+        waitUntil("Pending") { !dialog.isShowing && rowText("801", R.id.updatehour) == "Pending" }
+        assertEquals(listOf("8 05 AM", "4 00 PM", "1.30", "07:55", "4"),
+            listOf("start_real", "end_real", "break_time", "hours", "submitted_rate").map { shift("801").get(it).asString })
     }
 }
