@@ -176,7 +176,11 @@ class NotificationListFragments : Fragment() {
                 }
 
                 override fun onFailure(call: Call<NotificationListData?>, t: Throwable) {
-                    (activity as MainScreen?)?.hideProgress()
+                    (activity as MainScreen? ?: return).hideProgress()
+                    (activity as MainScreen).iosAlert(
+                        this@NotificationListFragments.getString(R.string.pleasetryagain),
+                        activity as MainScreen
+                    )
                 }
             })
         }
