@@ -102,6 +102,24 @@ abstract class AppTestBase {
         return screen.supportFragmentManager.findFragmentById(R.id.container) as T
     }
 
+    /**
+     * Signs in, opens MainScreen, shows this tab and destroys the screen before the tab's first
+     * reply comes back (the stand-in answers only once the screen is gone), then lets that reply
+     * come. Returns the tab.
+     */
+    inline fun <reified T : Fragment> leaveTabBeforeItAnswers(itemId: Int): T {
+        signIn()
+        val controller = Robolectric.buildActivity(MainScreen::class.java).setup()
+        settle()
+        val tab: T
+        synchronized(server) {
+            tab = showTab(controller.get(), itemId)
+            controller.pause().stop().destroy()
+        }
+        settle()
+        return tab
+    }
+
     /** The session has ended: Login is started with the task cleared and the token is gone. */
     fun assertBackToLogin(from: Activity) {
         val next = shadowOf(from).nextStartedActivity

@@ -35,7 +35,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -221,16 +220,6 @@ class InvoicesTest : AppTestBase() {
 
     @Test
     fun leavingBeforeTheListAnswersDoesNotCrash() {
-        signIn()
-        val controller = Robolectric.buildActivity(MainScreen::class.java).setup()
-        settle()
-        val invoices: Invoices
-        // The stand-in answers only once the screen is gone.
-        synchronized(server) {
-            invoices = showTab(controller.get(), R.id.invoices)
-            controller.pause().stop().destroy()
-        }
-        settle()
-        assertNull(invoices.activity)
+        assertNull(leaveTabBeforeItAnswers<Invoices>(R.id.invoices).activity)
     }
 }

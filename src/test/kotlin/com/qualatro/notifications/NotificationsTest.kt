@@ -24,7 +24,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -163,16 +162,6 @@ class NotificationsTest : AppTestBase() {
 
     @Test
     fun leavingBeforeTheListAnswersDoesNotCrash() {
-        signIn()
-        val controller = Robolectric.buildActivity(MainScreen::class.java).setup()
-        settle()
-        val fragment: NotificationListFragments
-        // The stand-in answers only once the screen is gone.
-        synchronized(server) {
-            fragment = showTab(controller.get(), R.id.notifications)
-            controller.pause().stop().destroy()
-        }
-        settle()
-        assertNull(fragment.activity)
+        assertNull(leaveTabBeforeItAnswers<NotificationListFragments>(R.id.notifications).activity)
     }
 }

@@ -195,17 +195,7 @@ class OpportunitiesTabTest : AppTestBase() {
 
     @Test
     fun leavingBeforeALoadFailsDoesNotCrash() {
-        signIn()
-        val controller = Robolectric.buildActivity(MainScreen::class.java).setup()
-        settle()
         server.fail("device/listavailableopportunities", 0)
-        val fragment: OpportunityListFragments
-        // The stand-in drops the call only once the screen is gone.
-        synchronized(server) {
-            fragment = showTab(controller.get(), R.id.opportunities)
-            controller.pause().stop().destroy()
-        }
-        settle()
-        assertNull(fragment.activity)
+        assertNull(leaveTabBeforeItAnswers<OpportunityListFragments>(R.id.opportunities).activity)
     }
 }
