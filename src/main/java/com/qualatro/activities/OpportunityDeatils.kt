@@ -445,8 +445,8 @@ class OpportunityDeatils : BaseActivity() {
             selectshifttext!!.text = "Select Shifts"
             for (data in opportunityItem.job.shifts) {
                 val view = inflater.inflate(R.layout.shiftitemview, null)
-                val date = view.findViewById<View>(R.id.date) as AppCompatTextView
-                val cb = view.findViewById<View>(R.id.shiftcheck) as CheckBox
+                val date = view.findViewById<AppCompatTextView>(R.id.date)
+                val cb = view.findViewById<CheckBox>(R.id.shiftcheck)
                 // Each checkbox gets its own listener bound to its shift, so toggling it records
                 // that shift's id only.
                 cb.setOnCheckedChangeListener(ShiftCheckedListener(data, this@OpportunityDeatils, inflater))
@@ -494,8 +494,8 @@ class OpportunityDeatils : BaseActivity() {
         } else {
             selectshifttext!!.text = "Working Days"
             val view = inflater.inflate(R.layout.shiftitemview, null)
-            val date = view.findViewById<View>(R.id.date) as AppCompatTextView
-            val cb = view.findViewById<View>(R.id.shiftcheck) as CheckBox
+            val date = view.findViewById<AppCompatTextView>(R.id.date)
+            val cb = view.findViewById<CheckBox>(R.id.shiftcheck)
             cb.visibility = View.GONE
             date.text = opportunityItem.job.start_date
             shiftlayout.addView(view)
@@ -505,7 +505,7 @@ class OpportunityDeatils : BaseActivity() {
             if (opportunityItem.job.schedule != null) {
                 if (opportunityItem.job.schedule.monday != null) {
                     val view1 = inflater.inflate(R.layout.sechduledayview, null)
-                    val date1 = view1.findViewById<View>(R.id.dayname) as AppCompatTextView
+                    val date1 = view1.findViewById<AppCompatTextView>(R.id.dayname)
                     date1.text = "Mon"
                     shiftlayoutDay.addView(view1)
                 }
@@ -513,7 +513,7 @@ class OpportunityDeatils : BaseActivity() {
             if (opportunityItem.job.schedule != null) {
                 if (opportunityItem.job.schedule.tuesday != null) {
                     val view1 = inflater.inflate(R.layout.sechduledayview, null)
-                    val date1 = view1.findViewById<View>(R.id.dayname) as AppCompatTextView
+                    val date1 = view1.findViewById<AppCompatTextView>(R.id.dayname)
                     date1.text = "Tue"
                     shiftlayoutDay.addView(view1)
                 }
@@ -521,7 +521,7 @@ class OpportunityDeatils : BaseActivity() {
             if (opportunityItem.job.schedule != null) {
                 if (opportunityItem.job.schedule.wednesday != null) {
                     val view1 = inflater.inflate(R.layout.sechduledayview, null)
-                    val date1 = view1.findViewById<View>(R.id.dayname) as AppCompatTextView
+                    val date1 = view1.findViewById<AppCompatTextView>(R.id.dayname)
                     date1.text = "Wed"
                     shiftlayoutDay.addView(view1)
                 }
@@ -529,7 +529,7 @@ class OpportunityDeatils : BaseActivity() {
             if (opportunityItem.job.schedule != null) {
                 if (opportunityItem.job.schedule.thursday != null) {
                     val view1 = inflater.inflate(R.layout.sechduledayview, null)
-                    val date1 = view1.findViewById<View>(R.id.dayname) as AppCompatTextView
+                    val date1 = view1.findViewById<AppCompatTextView>(R.id.dayname)
                     date1.text = "Thu"
                     shiftlayoutDay.addView(view1)
                 }
@@ -537,7 +537,7 @@ class OpportunityDeatils : BaseActivity() {
             if (opportunityItem.job.schedule != null) {
                 if (opportunityItem.job.schedule.friday != null) {
                     val view1 = inflater.inflate(R.layout.sechduledayview, null)
-                    val date1 = view1.findViewById<View>(R.id.dayname) as AppCompatTextView
+                    val date1 = view1.findViewById<AppCompatTextView>(R.id.dayname)
                     date1.text = "Fri"
                     shiftlayoutDay.addView(view1)
                 }
@@ -545,7 +545,7 @@ class OpportunityDeatils : BaseActivity() {
             if (opportunityItem.job.schedule != null) {
                 if (opportunityItem.job.schedule.saturday != null) {
                     val view1 = inflater.inflate(R.layout.sechduledayview, null)
-                    val date1 = view1.findViewById<View>(R.id.dayname) as AppCompatTextView
+                    val date1 = view1.findViewById<AppCompatTextView>(R.id.dayname)
                     date1.text = "Sat"
                     shiftlayoutDay.addView(view1)
                 }
@@ -553,7 +553,7 @@ class OpportunityDeatils : BaseActivity() {
             if (opportunityItem.job.schedule != null) {
                 if (opportunityItem.job.schedule.sunday != null) {
                     val view1 = inflater.inflate(R.layout.sechduledayview, null)
-                    val date1 = view1.findViewById<View>(R.id.dayname) as AppCompatTextView
+                    val date1 = view1.findViewById<AppCompatTextView>(R.id.dayname)
                     date1.text = "Sun"
                     shiftlayoutDay.addView(view1)
                 }
@@ -601,9 +601,9 @@ class OpportunityDeatils : BaseActivity() {
         // and then nothing is sent.
         dialog!!.setCancelable(true)
         dialog!!.window!!.setLayout(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT)
-        val from = dialog!!.findViewById(R.id.from) as TextView
-        val to = dialog!!.findViewById(R.id.to) as TextView
-        val sendinterest = dialog!!.findViewById(R.id.sendinterest) as TextView
+        val from = dialog!!.findViewById<TextView>(R.id.from)
+        val to = dialog!!.findViewById<TextView>(R.id.to)
+        val sendinterest = dialog!!.findViewById<TextView>(R.id.sendinterest)
         // Both fields start filled, so the blank checks in sendinterest only trigger if the text
         // is cleared some other way.
         from.text = SimpleDateFormat("hh:mm a").format(Date().time)
@@ -808,11 +808,11 @@ class OpportunityDeatils : BaseActivity() {
         confirmdialog.setCancelable(false)
         confirmdialog.setContentView(R.layout.logout_dialog)
         confirmdialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val alert = confirmdialog.findViewById(R.id.ios_text_logout) as TextView
+        val alert = confirmdialog.findViewById<TextView>(R.id.ios_text_logout)
         alert.setText(msg)
-        val no = confirmdialog.findViewById(R.id.ios_cancel) as TextView
+        val no = confirmdialog.findViewById<TextView>(R.id.ios_cancel)
         no.setOnClickListener { confirmdialog.dismiss() }
-        val yes = confirmdialog.findViewById(R.id.ios_logout) as TextView
+        val yes = confirmdialog.findViewById<TextView>(R.id.ios_logout)
         no.text = "NO"
         yes.text = "YES"
         no.setOnClickListener { confirmdialog.dismiss() }
@@ -875,11 +875,11 @@ class OpportunityDeatils : BaseActivity() {
         confirmdialog.setCancelable(false)
         confirmdialog.setContentView(R.layout.logout_dialog)
         confirmdialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val alert = confirmdialog.findViewById(R.id.ios_text_logout) as TextView
+        val alert = confirmdialog.findViewById<TextView>(R.id.ios_text_logout)
         alert.setText(msg)
-        val no = confirmdialog.findViewById(R.id.ios_cancel) as TextView
+        val no = confirmdialog.findViewById<TextView>(R.id.ios_cancel)
         no.setOnClickListener { confirmdialog.dismiss() }
-        val yes = confirmdialog.findViewById(R.id.ios_logout) as TextView
+        val yes = confirmdialog.findViewById<TextView>(R.id.ios_logout)
         no.text = "NO"
         yes.text = "YES"
         no.setOnClickListener { confirmdialog.dismiss() }

@@ -198,16 +198,16 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setTitle("Title...")
         dialog.setCancelable(false)
-        val ok = dialog.findViewById<View>(R.id.ios_ok) as TextView
+        val ok = dialog.findViewById<TextView>(R.id.ios_ok)
 
-        val okRecived = dialog.findViewById<View>(R.id.ios_text) as TextView
-        val paymentDate = dialog.findViewById<View>(R.id.paymentDate) as TextView
-        val paymentdonevia = dialog.findViewById<View>(R.id.paymentdonevia) as TextView
-        val statusvalue = dialog.findViewById<View>(R.id.statusvalue) as TextView
-        val paymentdescription = dialog.findViewById<View>(R.id.paymentdescription) as TextView
-        val cheque_layout = dialog.findViewById<View>(R.id.cheque_layout) as LinearLayout
-        val cheque_recived = dialog.findViewById<View>(R.id.cheque_recived) as TextView
-        val ios_cancel = dialog.findViewById<View>(R.id.ios_cancel) as TextView
+        val okRecived = dialog.findViewById<TextView>(R.id.ios_text)
+        val paymentDate = dialog.findViewById<TextView>(R.id.paymentDate)
+        val paymentdonevia = dialog.findViewById<TextView>(R.id.paymentdonevia)
+        val statusvalue = dialog.findViewById<TextView>(R.id.statusvalue)
+        val paymentdescription = dialog.findViewById<TextView>(R.id.paymentdescription)
+        val cheque_layout = dialog.findViewById<LinearLayout>(R.id.cheque_layout)
+        val cheque_recived = dialog.findViewById<TextView>(R.id.cheque_recived)
+        val ios_cancel = dialog.findViewById<TextView>(R.id.ios_cancel)
 
         cheque_recived.setOnClickListener {
             val map = HashMap<String, String>()
@@ -216,7 +216,7 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
             requestForPaymentRecive(map, invoice, position)
         }
         ios_cancel.setOnClickListener { dialog.dismiss() }
-        val statuslayout = dialog.findViewById<View>(R.id.statuslayout) as LinearLayout
+        val statuslayout = dialog.findViewById<LinearLayout>(R.id.statuslayout)
 
         // A null date shows "Not Set" and an empty date shows empty text. Otherwise only the part
         // before the first space is kept, e.g. "2020-05-04 10:00" becomes "2020-05-04".
@@ -315,11 +315,11 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.logout_dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val okRecived = dialog.findViewById<View>(R.id.ios_text_logout) as TextView
+        val okRecived = dialog.findViewById<TextView>(R.id.ios_text_logout)
         okRecived.text= "Are you sure you want to request for money?"
-        val cancel = dialog.findViewById<View>(R.id.ios_cancel) as TextView
+        val cancel = dialog.findViewById<TextView>(R.id.ios_cancel)
         cancel.setOnClickListener { dialog.dismiss() }
-        val logOut = dialog.findViewById<View>(R.id.ios_logout) as TextView
+        val logOut = dialog.findViewById<TextView>(R.id.ios_logout)
         cancel.text= "Cancel"
         logOut.text= "Yes"
         // This repeats the cancel listener set a few lines above; the later assignment replaces
@@ -417,14 +417,14 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setTitle("Title...")
         dialog.setCancelable(false)
-        val ios_ok = dialog.findViewById<View>(R.id.ios_ok) as TextView
-        val ios_cancel = dialog.findViewById<View>(R.id.ios_cancel) as TextView
-        val mainlayout = dialog.findViewById<View>(R.id.mainlayout) as LinearLayout
-        val paymentypelayoutclick = dialog.findViewById<View>(R.id.paymentypelayoutclick) as LinearLayout
-        val paymentDatelayout = dialog.findViewById<View>(R.id.paymentDatelayout) as LinearLayout
-        val description = dialog.findViewById<View>(R.id.description) as MaterialEditText
-        val paymentdateedt = dialog.findViewById<View>(R.id.paymentdateedt) as MaterialEditText
-        val paymnettypeedit = dialog.findViewById<View>(R.id.paymnettypeedit) as MaterialEditText
+        val ios_ok = dialog.findViewById<TextView>(R.id.ios_ok)
+        val ios_cancel = dialog.findViewById<TextView>(R.id.ios_cancel)
+        val mainlayout = dialog.findViewById<LinearLayout>(R.id.mainlayout)
+        val paymentypelayoutclick = dialog.findViewById<LinearLayout>(R.id.paymentypelayoutclick)
+        val paymentDatelayout = dialog.findViewById<LinearLayout>(R.id.paymentDatelayout)
+        val description = dialog.findViewById<MaterialEditText>(R.id.description)
+        val paymentdateedt = dialog.findViewById<MaterialEditText>(R.id.paymentdateedt)
+        val paymnettypeedit = dialog.findViewById<MaterialEditText>(R.id.paymnettypeedit)
         val color: Int = ContextCompat.getColor(context, R.color.grey)
         description!!.setFloatingLabelTextColor(color)
         paymentdateedt!!.setFloatingLabelTextColor(color)
@@ -453,7 +453,7 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
                     radioGroup.visibility= View.GONE
                     demolayout.visibility= View.VISIBLE
                 }
-                paymnettypeedit.setText(payment_types[which] as String)
+                paymnettypeedit.setText(payment_types[which])
             }
             builder.show()
         })
@@ -579,7 +579,7 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
                                 notifyDataSetChanged()
                                 val handler = Handler()
                                 handler.postDelayed({
-                                (this@InvoicesAdapter.context as MainScreen).iosAlert(msgVal as String,this@InvoicesAdapter.context)
+                                (this@InvoicesAdapter.context as MainScreen).iosAlert(msgVal,this@InvoicesAdapter.context)
                                 }, 1000)
                             } else {
                                 if (errorCode == "10") {
@@ -607,11 +607,11 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.logout_dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val okRecived = dialog.findViewById<View>(R.id.ios_text_logout) as TextView
+        val okRecived = dialog.findViewById<TextView>(R.id.ios_text_logout)
         okRecived.text= "Are you sure you want to download invoice?"
-        val cancel = dialog.findViewById<View>(R.id.ios_cancel) as TextView
+        val cancel = dialog.findViewById<TextView>(R.id.ios_cancel)
         cancel.setOnClickListener { dialog.dismiss() }
-        val logOut = dialog.findViewById<View>(R.id.ios_logout) as TextView
+        val logOut = dialog.findViewById<TextView>(R.id.ios_logout)
         cancel.text= "Cancel"
         logOut.text= "Yes"
         cancel.setOnClickListener { dialog.dismiss() }
@@ -737,7 +737,7 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
 
                                 val handler = Handler()
                                 handler.postDelayed({
-                                    (this@InvoicesAdapter.context as MainScreen).iosAlert(msgVal as String, this@InvoicesAdapter.context)
+                                    (this@InvoicesAdapter.context as MainScreen).iosAlert(msgVal, this@InvoicesAdapter.context)
                                 }, 1000)
                             } else {
                                 if (errorCode == "10") {

@@ -173,11 +173,11 @@ class NotificationAdapter(var results: ArrayList<ALlNotificationData>?, val cont
         val window = dialog.window
         window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
-        var iosheading = dialog.findViewById(R.id.ios_text_logout) as TextView
+        var iosheading = dialog.findViewById<TextView>(R.id.ios_text_logout)
         iosheading.text = "Are you sure you want to delete this notification?"
-        var cancel = dialog.findViewById(R.id.ios_cancel) as TextView
+        var cancel = dialog.findViewById<TextView>(R.id.ios_cancel)
         cancel.setOnClickListener { dialog.dismiss() }
-        var logout = dialog.findViewById(R.id.ios_logout) as TextView
+        var logout = dialog.findViewById<TextView>(R.id.ios_logout)
         cancel.text = "Cancel"
         logout.text = "Yes"
         cancel.setOnClickListener { dialog.dismiss() }

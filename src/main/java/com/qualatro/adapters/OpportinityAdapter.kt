@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.qualatro.R
 import com.qualatro.activities.OpportunityDeatils
 import com.qualatro.model.OpportinityJobsData
-import com.qualatro.model.OpportinityShiftData
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.SimpleDateFormat
@@ -112,9 +111,9 @@ class OpportinityAdapter(
         // three characters are cut from the start, and from the time after the space in the end,
         // so a value like "yyyy-MM-dd HH:mm:ss" matches the "HH:mm" input patterns.
         if (results!![position].job.job_type_id=="4"){
-            var start_date12 = ( results!![position].job.shifts[0] as OpportinityShiftData).start_date
-            var ed22 = (results!![position].job.shifts[0] as OpportinityShiftData).start_date.substring(0, (results!![position].job.shifts[0] as OpportinityShiftData).start_date.length-3)
-            var ed2 = (results!![position].job.shifts[0] as OpportinityShiftData).end_date.split(" ")[1].substring(0, (results!![position].job.shifts[0] as OpportinityShiftData).end_date.split(" ")[1].length-3)
+            var start_date12 = results!![position].job.shifts[0].start_date
+            var ed22 = results!![position].job.shifts[0].start_date.substring(0, results!![position].job.shifts[0].start_date.length-3)
+            var ed2 = results!![position].job.shifts[0].end_date.split(" ")[1].substring(0, results!![position].job.shifts[0].end_date.split(" ")[1].length-3)
             // Formatted end time; stays empty when the end time cannot be parsed
             var endTime = ""
             try {

@@ -1,6 +1,5 @@
 package com.qualatro.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -104,7 +103,7 @@ class Invoices : Fragment() {
         // loaded.
         if (recyclerView.adapter!!.itemCount != 0) {
             val lastVisibleItemPosition =
-                (recyclerView.getLayoutManager() as LinearLayoutManager?)!!.findLastCompletelyVisibleItemPosition()
+                (recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition()
             // NO_POSITION comes back when no item is fully visible, so that case never counts as
             // reaching the end.
             if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition == recyclerView.adapter!!.itemCount - 1) return true
@@ -189,19 +188,19 @@ class Invoices : Fragment() {
                         if (response.body()?.error_code.equals("10")) {
                             FireUtils.callLogoutDialog(
                                 getString(R.string.pleasetryagain),
-                                (activity as Context)
+                                activity!!
                             )
                         } else {
                             (activity as MainScreen).iosAlert(
                                 getString(R.string.pleasetryagain),
-                                (activity as Context)
+                                activity!!
                             )
                         }
                     }
                 } else {
                     (activity as MainScreen).iosAlert(
                         getString(R.string.pleasetryagain),
-                        (activity as Context)
+                        activity!!
                     )
                 }
             }

@@ -42,8 +42,8 @@ class NotificationListFragments : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view: View = inflater.inflate(R.layout.notificationlistfragments, container, false)
-        recyclerView = view.findViewById(R.id.shiftlistview) as RecyclerView
-        footerView = view.findViewById(R.id.footerView) as ProgressBar
+        recyclerView = view.findViewById<RecyclerView>(R.id.shiftlistview)
+        footerView = view.findViewById<ProgressBar>(R.id.footerView)
         notodayshifttexto = view.findViewById(R.id.notodayshifttexto)
         list = ArrayList()
         layoutManager = LinearLayoutManager(activity)

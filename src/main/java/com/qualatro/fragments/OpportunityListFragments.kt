@@ -80,7 +80,7 @@ class OpportunityListFragments :Fragment(){
         recyclerView!!.layoutManager = layoutManager
         // The adapter holds the same ArrayList instance that later responses clear and refill, so
         // notifyDataSetChanged is enough to redraw it.
-        adapter = OpportinityAdapter(list as ArrayList<OpportinityJobsData>, context!!,my_latitude,my_longitude)
+        adapter = OpportinityAdapter(list!!, context!!,my_latitude,my_longitude)
         recyclerView!!.adapter = adapter
         // Hidden until ifshorttoday() reports ifShort as true.
         oppertunitybtn!!.visibility = View.GONE
@@ -90,7 +90,7 @@ class OpportunityListFragments :Fragment(){
         logout!!.setOnClickListener {
             logoutDialog("")
         }
-        swipeContainer = view.findViewById<View>(R.id.swipeContainer) as SwipeRefreshLayout
+        swipeContainer = view.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
         swipeContainer!!.setOnRefreshListener {
 
             // Without a network nothing is loaded and the spinner stops at once.
@@ -110,7 +110,7 @@ class OpportunityListFragments :Fragment(){
         super.onViewCreated(view, savedInstanceState)
         val headerLayout = view.findViewById<View>(R.id.headerlayout)
         changeHeaderLayoutColor(headerLayout)
-        val imgHeader = view.findViewById<View>(R.id.logo_for_header) as ImageView
+        val imgHeader = view.findViewById<ImageView>(R.id.logo_for_header)
         changeLogo(imgHeader)
     }
 
@@ -227,10 +227,10 @@ class OpportunityListFragments :Fragment(){
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.logout_dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val ios_text = dialog.findViewById<View>(R.id.ios_text_logout) as TextView
-        val no = dialog.findViewById<View>(R.id.ios_cancel) as TextView
+        val ios_text = dialog.findViewById<TextView>(R.id.ios_text_logout)
+        val no = dialog.findViewById<TextView>(R.id.ios_cancel)
         no.setOnClickListener { dialog.dismiss() }
-        val yes = dialog.findViewById<View>(R.id.ios_logout) as TextView
+        val yes = dialog.findViewById<TextView>(R.id.ios_logout)
         yes.setOnClickListener {
             dialog.dismiss()
             val hashMap = HashMap<String,String>()

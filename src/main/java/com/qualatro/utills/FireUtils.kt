@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.util.Log
-import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import com.android.myapplication.apiServices.RetrofitClientInstance
@@ -80,8 +79,8 @@ object FireUtils {
 
 
             // set values for custom dialog components - text and button
-            val okButton = dialog.findViewById<View>(R.id.ios_ok) as TextView
-            val text = dialog.findViewById<View>(R.id.ios_text) as TextView
+            val okButton = dialog.findViewById<TextView>(R.id.ios_ok)
+            val text = dialog.findViewById<TextView>(R.id.ios_text)
             text.setText(message)
             okButton.setOnClickListener {
                 yesCall = false
