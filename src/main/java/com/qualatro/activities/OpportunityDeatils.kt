@@ -3,7 +3,6 @@ package com.qualatro.activities
 import android.app.ActionBar
 import android.app.Dialog
 import android.app.TimePickerDialog
-import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -433,10 +432,8 @@ class OpportunityDeatils : BaseActivity() {
         } else {
             irrigation_value!!.text = "Yes"
         }
-        var inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        // Inflates with the activity context so the rows pick up the activity theme. The
-        // application-context inflater above is replaced before it is used.
-        inflater = LayoutInflater.from(this@OpportunityDeatils)
+        // Inflates with the activity context so the rows pick up the activity theme.
+        val inflater = LayoutInflater.from(this@OpportunityDeatils)
 
         // Job type "4" is the shift-based kind. Each shift gets a row with a checkbox that feeds
         // selectedshiftIds, and the interest calls below depend on those selections. Other job
@@ -596,7 +593,6 @@ class OpportunityDeatils : BaseActivity() {
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.setContentView(R.layout.dialog)
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog!!.window!!.attributes
         // Unlike the confirmation dialogs, this one can be dismissed with back or an outside tap,
         // and then nothing is sent.
         dialog!!.setCancelable(true)

@@ -141,8 +141,6 @@ class OpportunityList : BaseActivity() {
                         val jsonObject = JSONObject(`object`?.toString() ?: "{}")
                         val successsme = jsonObject.optBoolean("success")
                         val message = jsonObject.optString("message", getString(R.string.pleasetryagain))
-                        // The result is unused.
-                        jsonObject.optJSONObject("data")
                         if (!successsme) {
                             // A null body (an HTTP error status) gets the generic message.
                             if (`object` != null) {

@@ -7,9 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
 import android.widget.RatingBar
-import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -41,7 +39,6 @@ class AddHourDialog(
         // One mutable holder shared by the background, picker and selection listeners, so a value
         // stored by one is seen by all the others. It starts out null.
         val tapBackground = Ref.ObjectRef<ConstraintLayout?>()
-        tapBackground.element = null
 
         // The content view is passed only so the layout's root gets layout params, and
         // attachToRoot is false so the dialog can own the view. The cast throws ClassCastException
@@ -61,7 +58,6 @@ class AddHourDialog(
         // shown. Calling them earlier returns null and the !! throws.
         dialog.show()
 
-        val atvDate = dialog.findViewById<AppCompatTextView>(R.id.atvDate)!!
         val atvWorkingHours = dialog.findViewById<AppCompatTextView>(R.id.atvWorkingHours)!!
         val aetHourIn = dialog.findViewById<MaterialEditText>(R.id.aetHourIn)!!
         val aetHourOut = dialog.findViewById<MaterialEditText>(R.id.aetHourOut)!!
@@ -70,14 +66,7 @@ class AddHourDialog(
         val aetMeridianIn = dialog.findViewById<MaterialEditText>(R.id.aetMeridianIn)!!
         val aetMeridianOut = dialog.findViewById<MaterialEditText>(R.id.aetMeridianOut)!!
         val aetBreakHour = dialog.findViewById<MaterialEditText>(R.id.aetBreakHour)!!
-        val llHourIn = dialog.findViewById<LinearLayout>(R.id.llHourIn)!!
-        val llHourOut = dialog.findViewById<LinearLayout>(R.id.llHourOut)!!
-        val llMinutesIn = dialog.findViewById<LinearLayout>(R.id.llMinutesIn)!!
-        val llMinutesOut = dialog.findViewById<LinearLayout>(R.id.llMinutesOut)!!
-        val llMeridianIn = dialog.findViewById<LinearLayout>(R.id.llMeridianIn)!!
-        val llMeridianOut = dialog.findViewById<LinearLayout>(R.id.llMeridianOut)!!
         val rbClinic = dialog.findViewById<RatingBar>(R.id.rbClinic)!!
-        val cbFund = dialog.findViewById<AppCompatCheckBox>(R.id.cbFund)!!
         val aetReason = dialog.findViewById<AppCompatEditText>(R.id.aetReason)!!
         val atvReason = dialog.findViewById<AppCompatTextView>(R.id.atvReason)!!
         val clHoursIn = dialog.findViewById<ConstraintLayout>(R.id.clHoursIn)!!

@@ -172,10 +172,6 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
            }
         }
         holder.markpaid.setOnClickListener {
-            // This map is built but never passed on; markpaidDialog builds its own request map.
-            val map = HashMap<String, String>()
-            map["id"]= results!![position].id
-
             markpaidDialog(context,results!![position], position)
         }
         holder.request.setOnClickListener {
@@ -184,8 +180,6 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
             requestDialog(map,position)
         }
         holder.downloadInvoices.setOnClickListener {
-            val map = HashMap<String, String>()
-            map["id"]= results!![position].id
             downloadInvoicesDialog(context,results!![position])
         }
     }
@@ -200,7 +194,6 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         dialog.setCancelable(false)
         val ok = dialog.findViewById<TextView>(R.id.ios_ok)
 
-        val okRecived = dialog.findViewById<TextView>(R.id.ios_text)
         val paymentDate = dialog.findViewById<TextView>(R.id.paymentDate)
         val paymentdonevia = dialog.findViewById<TextView>(R.id.paymentdonevia)
         val statusvalue = dialog.findViewById<TextView>(R.id.statusvalue)
@@ -419,7 +412,6 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         dialog.setCancelable(false)
         val ios_ok = dialog.findViewById<TextView>(R.id.ios_ok)
         val ios_cancel = dialog.findViewById<TextView>(R.id.ios_cancel)
-        val mainlayout = dialog.findViewById<LinearLayout>(R.id.mainlayout)
         val paymentypelayoutclick = dialog.findViewById<LinearLayout>(R.id.paymentypelayoutclick)
         val paymentDatelayout = dialog.findViewById<LinearLayout>(R.id.paymentDatelayout)
         val description = dialog.findViewById<MaterialEditText>(R.id.description)

@@ -100,7 +100,6 @@ class OpportinityAdapter(
                 my_latitude.toDouble(),
                 my_longitude.toDouble()
             )
-            val roundoff = BigDecimal(d).setScale(2, RoundingMode.HALF_EVEN)
             // d is in miles, and this shows it converted to kilometres.
             holder.ditance.text = "${d.milesToKilometer()}"
         }catch (e:Exception){

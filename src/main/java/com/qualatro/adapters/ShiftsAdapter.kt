@@ -673,8 +673,6 @@ class ShiftsAdapter(
                     }
                 }))
 
-            // Looks up the same view again. The field was already assigned above.
-            aetMeridianOut = dialog.findViewById(R.id.aet_meridan_out);
             aetMeridianOut!!.setFilters(arrayOf<InputFilter>(InputFilter.LengthFilter(2)))
             aetMeridianOut.addTextChangedListener(MyTextWatcherPara(aetMeridianOut,
                 object : MyTextWatcherPara.AfterDone { // Update listener. override afterTextChanged method.

@@ -227,7 +227,6 @@ class OpportunityListFragments :Fragment(){
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.logout_dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val ios_text = dialog.findViewById<TextView>(R.id.ios_text_logout)
         val no = dialog.findViewById<TextView>(R.id.ios_cancel)
         no.setOnClickListener { dialog.dismiss() }
         val yes = dialog.findViewById<TextView>(R.id.ios_logout)

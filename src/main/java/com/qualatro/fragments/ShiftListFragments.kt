@@ -176,11 +176,6 @@ class ShiftListFragments : Fragment() {
                         list?.addAll(response.body()!!.data)
                         (activity as MainScreen).helpContent = response.body()!!.helpContent?.content
                         (activity as MainScreen).findViewById<Button>(R.id.help_button).visibility = if ((activity as MainScreen).helpContent != null) View.VISIBLE else View.GONE
-
-                        list?.forEach {
-                            if (it.marked_short == "1") {
-                            }
-                        }
                         // An empty result shows the "no shifts" message instead of a blank list.
                         if (list!!.size == 0) {
                             notodayshifttexto!!.visibility = View.VISIBLE
@@ -233,14 +228,6 @@ class ShiftListFragments : Fragment() {
                         list?.addAll(response.body()!!.data)
                         (activity as MainScreen).helpContent = response.body()!!.helpContent?.content
                         (activity as MainScreen).findViewById<Button>(R.id.help_button).visibility = if ((activity as MainScreen).helpContent != null) View.VISIBLE else View.GONE
-
-                        list?.forEach {
-                            try {
-                                if (it.marked_short == "1") {
-                                }
-                            } catch (e: Exception) {
-                            }
-                        }
                         if (list!!.size == 0) {
                             notodayshifttexto!!.visibility = View.VISIBLE
                         } else {
@@ -286,7 +273,6 @@ class ShiftListFragments : Fragment() {
                 val obj = JSONObject(data?.toString() ?: "{}")
                 val status = obj.optBoolean("success")
                 val message = obj.optString("message")
-                obj.optJSONObject("data")
                 if (status) {
                     todayValue = "1"
                     upcomming!!.visibility = View.VISIBLE

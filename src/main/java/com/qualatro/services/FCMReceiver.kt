@@ -26,11 +26,10 @@ class FCMReceiver : FirebaseMessagingService() {
     }
 
     private fun showChatNotification(remoteMessage: RemoteMessage) {
-    var pendingIntent: PendingIntent? = null
         val intent = Intent(this, Splash::class.java)
         // FLAG_IMMUTABLE is required when targeting Android 12 or newer. FLAG_ONE_SHOT lets the
         // intent fire only once.
-        pendingIntent = PendingIntent.getActivity(
+        val pendingIntent = PendingIntent.getActivity(
             this, 0, intent,
             PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
         )
