@@ -811,7 +811,6 @@ class OpportunityDeatils : BaseActivity() {
         val yes = confirmdialog.findViewById<TextView>(R.id.ios_logout)
         no.text = "NO"
         yes.text = "YES"
-        no.setOnClickListener { confirmdialog.dismiss() }
         yes.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 confirmdialog.dismiss()
@@ -878,7 +877,6 @@ class OpportunityDeatils : BaseActivity() {
         val yes = confirmdialog.findViewById<TextView>(R.id.ios_logout)
         no.text = "NO"
         yes.text = "YES"
-        no.setOnClickListener { confirmdialog.dismiss() }
         yes.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 confirmdialog.dismiss()

@@ -315,9 +315,6 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         val logOut = dialog.findViewById<TextView>(R.id.ios_logout)
         cancel.text= "Cancel"
         logOut.text= "Yes"
-        // This repeats the cancel listener set a few lines above; the later assignment replaces
-        // the earlier one.
-        cancel.setOnClickListener { dialog.dismiss() }
         logOut.setOnClickListener {
             dialog.dismiss()
             showrequestCall(hashMap,pos)
@@ -606,7 +603,6 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         val logOut = dialog.findViewById<TextView>(R.id.ios_logout)
         cancel.text= "Cancel"
         logOut.text= "Yes"
-        cancel.setOnClickListener { dialog.dismiss() }
         logOut.setOnClickListener {
             val map = HashMap<String, String>()
             map["id"]= invoice.id

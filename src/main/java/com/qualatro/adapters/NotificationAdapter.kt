@@ -180,7 +180,6 @@ class NotificationAdapter(var results: ArrayList<ALlNotificationData>?, val cont
         var logout = dialog.findViewById<TextView>(R.id.ios_logout)
         cancel.text = "Cancel"
         logout.text = "Yes"
-        cancel.setOnClickListener { dialog.dismiss() }
         logout.setOnClickListener {
             dialog.dismiss()
             val hashmap = HashMap<String, String>()

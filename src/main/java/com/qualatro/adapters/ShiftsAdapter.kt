@@ -330,11 +330,6 @@ class ShiftsAdapter(
         val logoutbutton = dialog.findViewById<TextView>(R.id.ios_logout)
         cancelbutton.text = "Cancel"
         logoutbutton.text = "Yes"
-        // Replaces the listener set above with the same behaviour.
-        cancelbutton.setOnClickListener {
-            dialog.dismiss()
-
-        }
         logoutbutton.setOnClickListener {
             dialog.dismiss()
             showInterestCall(hashMap, pos)
