@@ -308,14 +308,14 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.logout_dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val okRecived = dialog.findViewById<TextView>(R.id.ios_text_logout)
-        okRecived.text= "Are you sure you want to request for money?"
+        val alert = dialog.findViewById<TextView>(R.id.ios_text_logout)
+        alert.text= "Are you sure you want to request for money?"
         val cancel = dialog.findViewById<TextView>(R.id.ios_cancel)
         cancel.setOnClickListener { dialog.dismiss() }
-        val logOut = dialog.findViewById<TextView>(R.id.ios_logout)
+        val yes = dialog.findViewById<TextView>(R.id.ios_logout)
         cancel.text= "Cancel"
-        logOut.text= "Yes"
-        logOut.setOnClickListener {
+        yes.text= "Yes"
+        yes.setOnClickListener {
             dialog.dismiss()
             showrequestCall(hashMap,pos)
         }
@@ -596,14 +596,14 @@ class InvoicesAdapter (var results: java.util.ArrayList<all_invoicesData>?, val 
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.logout_dialog)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val okRecived = dialog.findViewById<TextView>(R.id.ios_text_logout)
-        okRecived.text= "Are you sure you want to download invoice?"
+        val alert = dialog.findViewById<TextView>(R.id.ios_text_logout)
+        alert.text= "Are you sure you want to download invoice?"
         val cancel = dialog.findViewById<TextView>(R.id.ios_cancel)
         cancel.setOnClickListener { dialog.dismiss() }
-        val logOut = dialog.findViewById<TextView>(R.id.ios_logout)
+        val yes = dialog.findViewById<TextView>(R.id.ios_logout)
         cancel.text= "Cancel"
-        logOut.text= "Yes"
-        logOut.setOnClickListener {
+        yes.text= "Yes"
+        yes.setOnClickListener {
             val map = HashMap<String, String>()
             map["id"]= invoice.id
             dialog.dismiss()

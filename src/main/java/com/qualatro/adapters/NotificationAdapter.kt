@@ -177,10 +177,10 @@ class NotificationAdapter(var results: ArrayList<ALlNotificationData>?, val cont
         iosheading.text = "Are you sure you want to delete this notification?"
         var cancel = dialog.findViewById<TextView>(R.id.ios_cancel)
         cancel.setOnClickListener { dialog.dismiss() }
-        var logout = dialog.findViewById<TextView>(R.id.ios_logout)
+        var yes = dialog.findViewById<TextView>(R.id.ios_logout)
         cancel.text = "Cancel"
-        logout.text = "Yes"
-        logout.setOnClickListener {
+        yes.text = "Yes"
+        yes.setOnClickListener {
             dialog.dismiss()
             val hashmap = HashMap<String, String>()
             hashmap["id"] = id

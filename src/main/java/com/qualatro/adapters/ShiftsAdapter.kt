@@ -206,7 +206,7 @@ class ShiftsAdapter(
                 val hashMap: HashMap<String, String> = HashMap()
                 hashMap["shift_id"] = results!![position].id
                 // The request is sent only after the user confirms in the dialog.
-                logoutDialog(hashMap, position)
+                markShortShiftDialog(hashMap, position)
             }
         }
 
@@ -230,7 +230,7 @@ class ShiftsAdapter(
      * and OpportunityList opens. Error code "10" ends the session, and any other failure shows an
      * alert.
      */
-    fun showInterestCall(hashMap: HashMap<String, String>, pos: Int) {
+    fun markShortShiftCall(hashMap: HashMap<String, String>, pos: Int) {
         (context as MainScreen).showProgress()
         // Reads the token again before each call, defaulting to empty when none is stored.
         FireUtils.USER = Paper.book().read("userToken", "")
@@ -312,7 +312,7 @@ class ShiftsAdapter(
      * A confirmation dialog that reuses the logout layout. Only "Yes" sends the mark short
      * request, and because it can't be cancelled the user must pick a button.
      */
-    fun logoutDialog(
+    fun markShortShiftDialog(
         hashMap: HashMap<String, String>,
         pos: Int
     ) {
@@ -327,12 +327,12 @@ class ShiftsAdapter(
         cancelbutton.setOnClickListener {
             dialog.dismiss()
         }
-        val logoutbutton = dialog.findViewById<TextView>(R.id.ios_logout)
+        val yesbutton = dialog.findViewById<TextView>(R.id.ios_logout)
         cancelbutton.text = "Cancel"
-        logoutbutton.text = "Yes"
-        logoutbutton.setOnClickListener {
+        yesbutton.text = "Yes"
+        yesbutton.setOnClickListener {
             dialog.dismiss()
-            showInterestCall(hashMap, pos)
+            markShortShiftCall(hashMap, pos)
         }
         dialog.show()
 
