@@ -38,7 +38,7 @@ class Invoices : Fragment() {
     var pageNumber = 1
     var callToweb: Boolean? = false
     var footerView: ProgressBar? = null
-    var notificationData: InvoiceData? = null
+    var invoiceData: InvoiceData? = null
     var notodayshifttexto: TextView? = null
 
     override fun onCreateView(
@@ -47,11 +47,11 @@ class Invoices : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        val linearlayout: View = inflater.inflate(R.layout.invoiceslistfragments, container, false)
-        recyclerView = linearlayout.findViewById(R.id.shiftlistview)
-        footerView = linearlayout.findViewById(R.id.footerView)
+        val view: View = inflater.inflate(R.layout.invoiceslistfragments, container, false)
+        recyclerView = view.findViewById(R.id.shiftlistview)
+        footerView = view.findViewById(R.id.footerView)
 
-        notodayshifttexto = linearlayout.findViewById(R.id.notodayshifttexto)
+        notodayshifttexto = view.findViewById(R.id.notodayshifttexto)
 
         list = ArrayList()
 
@@ -71,12 +71,12 @@ class Invoices : Fragment() {
         recyclerView!!.setOnScrollChangeListener { _, _, _, _, _ ->
             if (isLastItemDisplaying(recyclerView!!) && callToweb == false) {
 
-                if (notificationData != null) {
-                    if (notificationData!!.data != null) {
-                        if (notificationData!!.data!!.last_page.toInt() > pageNumber) {
+                if (invoiceData != null) {
+                    if (invoiceData!!.data != null) {
+                        if (invoiceData!!.data!!.last_page.toInt() > pageNumber) {
 
                             pageNumber += 1
-                            paginationCallNotifications(pageNumber)
+                            paginationCallInvoices(pageNumber)
 
                         }
                     }
@@ -92,7 +92,7 @@ class Invoices : Fragment() {
         refreshData()
 
 
-        return linearlayout
+        return view
 
 
     }
@@ -161,8 +161,8 @@ class Invoices : Fragment() {
                         // rows from earlier pages.
                         list?.clear()
                         try {
-                            notificationData = response.body()!!
-                            list?.addAll(notificationData!!.data!!.all_invoices)
+                            invoiceData = response.body()!!
+                            list?.addAll(invoiceData!!.data!!.all_invoices)
 
                             (activity as MainScreen).helpContent = response.body()!!.helpContent?.content
 
@@ -214,7 +214,7 @@ class Invoices : Fragment() {
 
 
 
-    fun paginationCallNotifications(pageNumber: Int) {
+    fun paginationCallInvoices(pageNumber: Int) {
 
         // Set before the request so repeated scroll events during the call do not enqueue the same
         // page twice; both onResponse and onFailure reset it.
@@ -243,7 +243,7 @@ class Invoices : Fragment() {
                     if (response.body()?.success == true) {
 
                         // Appends rather than replaces, so rows from earlier pages stay in the
-                        // list. notificationData is not updated here, so last_page keeps the value
+                        // list. invoiceData is not updated here, so last_page keeps the value
                         // from the first page's response.
                         list?.addAll(response.body()!!.data!!.all_invoices)
                         adapter?.notifyDataSetChanged()
