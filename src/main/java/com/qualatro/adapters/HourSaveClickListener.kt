@@ -137,12 +137,12 @@ internal class HourSaveClickListener(
             // an error dialog.
             if (timeDifferenceMillis > 0){
                 if (aetBreakHour.text.toString().length == 5) {
-                    val brk_valid = aetBreakHour.text.toString().split(":")
+                    val breakTime = aetBreakHour.text.toString().split(":")
                     // Shift and break are both converted to minutes so a break longer than the
                     // shift is rejected.
-                    val bTemp = total_value[0].toInt().times(60) + total_value[1].toInt()
-                    val brTemp = brk_valid[0].toInt().times(60) + brk_valid[1].toInt()
-                    if (brTemp > bTemp) {
+                    val workingHrMins = total_value[0].toInt().times(60) + total_value[1].toInt()
+                    val breakMins = breakTime[0].toInt().times(60) + breakTime[1].toInt()
+                    if (breakMins > workingHrMins) {
                         adapter.singleButtonDialog(
                             context,
                             "Please enter valid bearkHour"
@@ -159,7 +159,7 @@ internal class HourSaveClickListener(
                         // gives 1.67 -> "02".
                         var min = ceil(minutes).toInt().toString()
                         min = if (min.length == 1) ("0$min") else min
-                        var total_public_holiday = "${total_value[0]}.${min}"
+                        var total_hours = "${total_value[0]}.${min}"
                         var break_hour = "0.0"
                         if (aetBreakHour.text.toString().isNotEmpty()) {
                             val break_t: List<String> = aetBreakHour.text.toString().split(":")
@@ -170,19 +170,19 @@ internal class HourSaveClickListener(
                             break_hour = "${break_t[0]}.${bkminFinal}"
                         }
                         // One leading "0" is dropped, so "0.50" is sent as ".50".
-                        if (total_public_holiday.toString()
+                        if (total_hours
                                 .substring(0, 1) == "0"
-                        ) total_public_holiday =
-                            total_public_holiday.substring(1, total_public_holiday.toString().length)
-                        if (break_hour.toString()
+                        ) total_hours =
+                            total_hours.substring(1, total_hours.length)
+                        if (break_hour
                                 .substring(0, 1) == "0"
                         ) break_hour =
-                            break_hour.substring(1, break_hour.toString().length)
+                            break_hour.substring(1, break_hour.length)
                         val hashMap: HashMap<String, String> =
                             HashMap()
                         hashMap["shift_id"] = data.id
-                        hashMap["hours"] = total_public_holiday
-                        hashMap["break"] = break_hour.toString()
+                        hashMap["hours"] = total_hours
+                        hashMap["break"] = break_hour
                         hashMap["rate"] = rbClinic.rating.toInt().toString()
                         hashMap["reason"] = aetReason.text.toString()
                         hashMap["start_real"] = val_start
@@ -190,10 +190,10 @@ internal class HourSaveClickListener(
                         adapter.HourUpdateValue(hashMap,data,dialog)
                     }
                 } else if (aetBreakHour.text.toString().length == 4 && (aetBreakHour.text.toString()[1] == ':' || aetBreakHour.text.toString()[3].toString().toInt() > 5)) {
-                    val brk_valid = aetBreakHour.text.toString().split(":")
-                    val  bTemp=total_value[0].toInt().times(60)+total_value[1].toInt()
-                    val brTemp=brk_valid[0].toInt().times(60)+brk_valid[1].toInt()
-                    if (brTemp > bTemp){
+                    val breakTime = aetBreakHour.text.toString().split(":")
+                    val  workingHrMins=total_value[0].toInt().times(60)+total_value[1].toInt()
+                    val breakMins=breakTime[0].toInt().times(60)+breakTime[1].toInt()
+                    if (breakMins > workingHrMins){
                         adapter.singleButtonDialog(
                             context,
                             "Please enter valid bearkHour"
@@ -204,25 +204,23 @@ internal class HourSaveClickListener(
                         val minutes: Double = total_value[1].let { if (it.length == 1) "${it}0" else it }.toDouble() * 100 / 60
                         var min = ceil(minutes).toInt().toString()
                         min = if (min.length == 1) ("0$min") else min
-                        var total_public_holiday = "${total_value[0]}.${min}"
+                        var total_hours = "${total_value[0]}.${min}"
                         var break_hour = "0.0"
                         if (aetBreakHour.text.toString().isNotEmpty()) {
                             val break_t: List<String> = aetBreakHour.text.toString().split(":")
                             // Rounded up and padded as in the 5-character branch. Example: "1:05"
                             // -> 5*100/60 = 8.33, giving "1.09".
                             val bkmin: Double =break_t.size.let {if (it > 1) break_t[1].let{ if (it.length == 1) "${it}0" else it }.toDouble() * 100 / 60 else 0.0}
-                            val bkminFinal = ceil(bkmin).toInt()
-                            var bkminFinal1=bkminFinal.toString();
-                            bkminFinal1 = if (bkminFinal1.length == 1) ("0$bkminFinal1") else bkminFinal1
-
-                            break_hour = "${break_t[0]}.${bkminFinal1}"
+                            var bkminFinal = ceil(bkmin).toInt().toString()
+                            bkminFinal = if (bkminFinal.length == 1) ("0$bkminFinal") else bkminFinal
+                            break_hour = "${break_t[0]}.${bkminFinal}"
                         }
-                        if (total_public_holiday.toString().substring(0, 1) == "0") total_public_holiday = total_public_holiday.substring(1, total_public_holiday.toString().length)
-                        if (break_hour.toString().substring(0, 1) == "0") break_hour = break_hour.substring(1, break_hour.toString().length)
+                        if (total_hours.substring(0, 1) == "0") total_hours = total_hours.substring(1, total_hours.length)
+                        if (break_hour.substring(0, 1) == "0") break_hour = break_hour.substring(1, break_hour.length)
                         val hashMap: HashMap<String, String> = HashMap()
                         hashMap["shift_id"] = data.id
-                        hashMap["hours"] = total_public_holiday
-                        hashMap["break"] = break_hour.toString()
+                        hashMap["hours"] = total_hours
+                        hashMap["break"] = break_hour
                         hashMap["rate"] = rbClinic.rating.toInt().toString()
                         hashMap["reason"] = aetReason.text.toString()
                         hashMap["start_real"] = val_start
@@ -233,10 +231,10 @@ internal class HourSaveClickListener(
                     // The field is filled with "00:00" so the same parsing runs and the visible
                     // field shows a zero break.
                     aetBreakHour.setText("00:00")
-                    val brk_valid = aetBreakHour.text.toString().split(":")
-                    val  bTemp = total_value[0].toInt().times(60)+total_value[1].toInt()
-                    val brTemp = brk_valid[0].toInt().times(60)+brk_valid[1].toInt()
-                    if (brTemp > bTemp){
+                    val breakTime = aetBreakHour.text.toString().split(":")
+                    val  workingHrMins = total_value[0].toInt().times(60)+total_value[1].toInt()
+                    val breakMins = breakTime[0].toInt().times(60)+breakTime[1].toInt()
+                    if (breakMins > workingHrMins){
                         adapter.singleButtonDialog(
                             context,
                             "Please enter valid bearkHour"
@@ -250,7 +248,7 @@ internal class HourSaveClickListener(
                             total_value[1].let { if (it.length == 1) "${it}0" else it }.toDouble() * 100 / 60
                         var min = ceil(minutes).toInt().toString()
                         min = if (min.length == 1) ("0$min") else min
-                        var total_public_holiday = "${total_value[0]}.${min}"
+                        var total_hours = "${total_value[0]}.${min}"
 
                         var break_hour = "0.0"
                         if (aetBreakHour.text.toString().isNotEmpty()) {
@@ -267,15 +265,15 @@ internal class HourSaveClickListener(
                             val bkminFinal = bkmin.toString()
                             break_hour = "${break_t[0]}.${bkminFinal}"
                         }
-                        if (total_public_holiday.toString().substring(0, 1) == "0") total_public_holiday =
-                            total_public_holiday.substring(1, total_public_holiday.toString().length)
-                        if (break_hour.toString().substring(0, 1) == "0") break_hour =
-                            break_hour.substring(1, break_hour.toString().length)
+                        if (total_hours.substring(0, 1) == "0") total_hours =
+                            total_hours.substring(1, total_hours.length)
+                        if (break_hour.substring(0, 1) == "0") break_hour =
+                            break_hour.substring(1, break_hour.length)
                         val hashMap: HashMap<String, String> =
                             HashMap()
                         hashMap["shift_id"] = data.id
-                        hashMap["hours"] = total_public_holiday
-                        hashMap["break"] = break_hour.toString()
+                        hashMap["hours"] = total_hours
+                        hashMap["break"] = break_hour
                         hashMap["rate"] = rbClinic.rating.toInt().toString()
                         hashMap["reason"] = aetReason.text.toString()
                         hashMap["start_real"] = val_start
