@@ -110,38 +110,38 @@ class OpportinityAdapter(
         // three characters are cut from the start, and from the time after the space in the end,
         // so a value like "yyyy-MM-dd HH:mm:ss" matches the "HH:mm" input patterns.
         if (results!![position].job.job_type_id=="4"){
-            var start_date12 = results!![position].job.shifts[0].start_date
-            var ed22 = results!![position].job.shifts[0].start_date.substring(0, results!![position].job.shifts[0].start_date.length-3)
-            var ed2 = results!![position].job.shifts[0].end_date.split(" ")[1].substring(0, results!![position].job.shifts[0].end_date.split(" ")[1].length-3)
+            var start_time = ""
+            var start_date = results!![position].job.shifts[0].start_date.substring(0, results!![position].job.shifts[0].start_date.length-3)
+            var end_date = results!![position].job.shifts[0].end_date.split(" ")[1].substring(0, results!![position].job.shifts[0].end_date.split(" ")[1].length-3)
             // Formatted end time; stays empty when the end time cannot be parsed
-            var endTime = ""
+            var end_time = ""
             try {
                 try {
                     val inSDF1 = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH)
                     val outSDF1= SimpleDateFormat("dd-MMMM-yyyy hh:mm a")
-                    start_date12= outSDF1.format(inSDF1.parse(ed22))
+                    start_time= outSDF1.format(inSDF1.parse(start_date))
                 }catch (e:java.lang.Exception){
                     Log.e("","${e.message.toString()}")
-                    start_date12 = ""
+                    start_time = ""
                 }
 
                 try {
                     val inSDF2 = SimpleDateFormat("HH:mm", Locale.ENGLISH)
                     val outSDF2 = SimpleDateFormat("hh:mm a")
-                    // If the end time fails to parse, endTime stays empty and the line ends in "-
+                    // If the end time fails to parse, end_time stays empty and the line ends in "-
                     // ".
-                    endTime = outSDF2.format(inSDF2.parse(ed2))
+                    end_time = outSDF2.format(inSDF2.parse(end_date))
                 }catch (e:java.lang.Exception){Log.e("","${e.message.toString()}")}
 
-                // An empty start_date12 means the start could not be parsed, so both raw trimmed
+                // An empty start_time means the start could not be parsed, so both raw trimmed
                 // strings are shown together rather than mixing raw and formatted parts.
-                if (start_date12.isEmpty()){
-                    holder.date.text = "${ed22} - ${ed2}"
+                if (start_time.isEmpty()){
+                    holder.date.text = "${start_date} - ${end_date}"
                 }else {
-                    holder.date.text = "${start_date12} - ${endTime}"
+                    holder.date.text = "${start_time} - ${end_time}"
                 }
             }catch (e:java.lang.Exception){
-                holder.date.text = "${ed22} - ${ed2}"
+                holder.date.text = "${start_date} - ${end_date}"
             }
         }else{
             var start_date1 = results!![position].job.start_date

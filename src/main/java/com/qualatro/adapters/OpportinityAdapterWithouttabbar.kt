@@ -153,10 +153,10 @@ class OpportinityAdapterWithouttabbar(
                     SimpleDateFormat("dd-MMMM-yyyy hh:mm a")
                 // A start_date that doesn't match the pattern throws, and the catch shows the raw
                 // value instead.
-                var start_time_timingWidget =
+                var start_time =
                     dateFormat.parse(start_date)?.let { newFormat.format(it) } ?: ""
 
-                holder.date.setText(start_time_timingWidget)
+                holder.date.setText(start_time)
             } catch (e: Exception) {
                 holder.date.setText(start_date)
 
