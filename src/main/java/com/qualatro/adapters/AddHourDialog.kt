@@ -38,7 +38,7 @@ class AddHourDialog(
         val amOrPmHours = arrayListOf("AM", "PM")
         // One mutable holder shared by the background, picker and selection listeners, so a value
         // stored by one is seen by all the others. It starts out null.
-        val tapBackground = Ref.ObjectRef<ConstraintLayout?>()
+        val selectedPickerView = Ref.ObjectRef<ConstraintLayout?>()
 
         // The content view is passed only so the layout's root gets layout params, and
         // attachToRoot is false so the dialog can own the view. The cast throws ClassCastException
@@ -95,10 +95,10 @@ class AddHourDialog(
         dialog.findViewById<View>(R.id.llTypedHours)!!.visibility = View.GONE
         dialog.findViewById<View>(R.id.llTypedButtons)!!.visibility = View.GONE
 
-        // Taps on the main area go to HidePickerClickListener with the shared tapBackground
+        // Taps on the main area go to HidePickerClickListener with the shared selectedPickerView
         // holder.
         clMain.setOnClickListener(
-            HidePickerClickListener(tapBackground)
+            HidePickerClickListener(selectedPickerView)
         )
 
         rbClinic.setOnRatingBarChangeListener(
@@ -124,7 +124,7 @@ class AddHourDialog(
                 this,
                 atvWorkingHours,
                 aetHourIn,
-                tapBackground,
+                selectedPickerView,
                 aetMinutesIn,
                 aetMeridianIn,
                 aetHourOut,
@@ -142,7 +142,7 @@ class AddHourDialog(
                 aetMeridianIn,
                 atvWorkingHours,
                 aetHourOut,
-                tapBackground,
+                selectedPickerView,
                 aetMinutesOut,
                 aetMeridianOut,
                 aetBreakHour
@@ -155,7 +155,7 @@ class AddHourDialog(
                 aetHourIn,
                 atvWorkingHours,
                 aetMinutesIn,
-                tapBackground,
+                selectedPickerView,
                 aetMeridianIn,
                 aetHourOut,
                 aetMinutesOut,
@@ -173,7 +173,7 @@ class AddHourDialog(
                 aetHourOut,
                 atvWorkingHours,
                 aetMinutesOut,
-                tapBackground,
+                selectedPickerView,
                 aetMeridianOut,
                 aetBreakHour
             )
@@ -185,7 +185,7 @@ class AddHourDialog(
                 aetHourIn,
                 aetMinutesIn,
                 atvWorkingHours,
-                tapBackground,
+                selectedPickerView,
                 aetMeridianIn,
                 aetHourOut,
                 aetMinutesOut,
@@ -203,7 +203,7 @@ class AddHourDialog(
                 aetHourOut,
                 aetMinutesOut,
                 aetMeridianOut,
-                tapBackground,
+                selectedPickerView,
                 atvWorkingHours,
                 aetBreakHour
             )
@@ -224,46 +224,46 @@ class AddHourDialog(
             )
         )
         
-        // Each overlay view opens its own picker panel and records it in the shared tapBackground
+        // Each overlay view opens its own picker panel and records it in the shared selectedPickerView
         // holder.
         vHourIn.setOnClickListener(
             SelectHoursInPickerListener(
-                tapBackground,
+                selectedPickerView,
                 clHoursIn
             )
         )
         
         vHourOut.setOnClickListener(
             SelectHoursOutPickerListener(
-                tapBackground,
+                selectedPickerView,
                 clHourOut
             )
         )
         
         vMinutesIn.setOnClickListener(
             SelectMinutesInPickerListener(
-                tapBackground,
+                selectedPickerView,
                 clMinutesIn
             )
         )
         
         vMinutesOut.setOnClickListener(
             SelectMinutesOutPickerListener(
-                tapBackground,
+                selectedPickerView,
                 clMinutesOut
             )
         )
         
         vMeridianIn.setOnClickListener(
             SelectMeridianInPickerListener(
-                tapBackground,
+                selectedPickerView,
                 clMeridianIn
             )
         )
         
         vMeridianOut.setOnClickListener(
             SelectMeridianOutPickerListener(
-                tapBackground,
+                selectedPickerView,
                 clMeridianOut
             )
         )
@@ -281,7 +281,7 @@ class AddHourDialog(
                 aetMeridianOut,
                 atvWorkingHours,
                 aetBreakHour,
-                tapBackground
+                selectedPickerView
             )
         )
         

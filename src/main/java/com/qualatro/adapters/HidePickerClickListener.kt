@@ -9,9 +9,9 @@ import kotlin.jvm.internal.Ref
  * unchanged.
  */
 class HidePickerClickListener(
-        private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>) : View.OnClickListener {
+        private val selectedPickerView: Ref.ObjectRef<ConstraintLayout?>) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        selctedPickerView.element?.visibility = View.GONE
+        selectedPickerView.element?.visibility = View.GONE
     }
 }

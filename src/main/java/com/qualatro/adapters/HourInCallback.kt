@@ -10,7 +10,7 @@ class HourInCallback(
     private val addhourDialog: AddHourDialog,
     private val atvWorkingHours: AppCompatTextView,
     private val aetHourIn: MaterialEditText,
-    private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>,
+    private val selectedPickerView: Ref.ObjectRef<ConstraintLayout?>,
     private val aetMinutesIn: MaterialEditText,
     private val aetMeridianIn: MaterialEditText,
     private val aetHourOut: MaterialEditText,
@@ -26,14 +26,14 @@ class HourInCallback(
         if (atvWorkingHours.text.isEmpty()) {
             // Store the chosen hour before recomputing, so setBreakHour reads the new value.
             aetHourIn.setText(it)
-            selctedPickerView.element?.visibility = View.GONE
+            selectedPickerView.element?.visibility = View.GONE
 
             addhourDialog.adapter.setBreakHour(
                 aetHourIn, aetMinutesIn, aetMeridianIn, aetHourOut, aetMinutesOut, aetMeridianOut, atvWorkingHours, aetBreakHour
             )
         } else {
             aetHourIn.setText(it)
-            selctedPickerView.element?.visibility = View.GONE
+            selectedPickerView.element?.visibility = View.GONE
             addhourDialog.adapter.setBreakHour(
                 aetHourIn, aetMinutesIn, aetMeridianIn, aetHourOut, aetMinutesOut, aetMeridianOut, atvWorkingHours, aetBreakHour
             )

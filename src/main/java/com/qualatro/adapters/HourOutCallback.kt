@@ -13,7 +13,7 @@ class HourOutCallback(
     private val aetMeridianIn: MaterialEditText,
     private val atvWorkingHours: AppCompatTextView,
     private val aetHourOut: MaterialEditText,
-    private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>,
+    private val selectedPickerView: Ref.ObjectRef<ConstraintLayout?>,
     private val aetMinutesOut: MaterialEditText,
     private val aetMeridianOut: MaterialEditText,
     private val aetBreakHour: MaterialEditText
@@ -38,7 +38,7 @@ class HourOutCallback(
         } else if (atvWorkingHours.text.isEmpty()) {
             // The out-hour is written only after all in-time fields hold values.
             aetHourOut.setText(it)
-            selctedPickerView.element?.visibility = View.GONE
+            selectedPickerView.element?.visibility = View.GONE
 
             addhourDialog.adapter.setBreakHour(
                 aetHourIn, aetMinutesIn, aetMeridianIn, aetHourOut,
@@ -47,7 +47,7 @@ class HourOutCallback(
         } else {
             // Same as the branch above; the working-hours text does not change the outcome.
             aetHourOut.setText(it)
-            selctedPickerView.element?.visibility = View.GONE
+            selectedPickerView.element?.visibility = View.GONE
             addhourDialog.adapter.setBreakHour(
                 aetHourIn, aetMinutesIn, aetMeridianIn, aetHourOut,
                 aetMinutesOut, aetMeridianOut, atvWorkingHours, aetBreakHour

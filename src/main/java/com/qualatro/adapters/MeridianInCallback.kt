@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Picker callback for meridian in; it needs only hour in and minutes in, since the out fields may
  * still be empty.
  */
-class MeridianInCallback(private val dialog: AddHourDialog, private val aetHourIn: MaterialEditText, private val aetMinutesIn: MaterialEditText, private val atvWorkingHours: AppCompatTextView, private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>, private val aetMeridianIn: MaterialEditText, private val aetHourOut: MaterialEditText, private val aetMinutesOut: MaterialEditText, private val aetMeridianOut: MaterialEditText, private val aetBreakHour: MaterialEditText) : (String) -> Unit {
+class MeridianInCallback(private val dialog: AddHourDialog, private val aetHourIn: MaterialEditText, private val aetMinutesIn: MaterialEditText, private val atvWorkingHours: AppCompatTextView, private val selectedPickerView: Ref.ObjectRef<ConstraintLayout?>, private val aetMeridianIn: MaterialEditText, private val aetHourOut: MaterialEditText, private val aetMinutesOut: MaterialEditText, private val aetMeridianOut: MaterialEditText, private val aetBreakHour: MaterialEditText) : (String) -> Unit {
     override fun invoke(it: String) {
         if (aetHourIn.text.isNullOrEmpty())
         { //show dialog to select hour in
@@ -28,12 +28,12 @@ class MeridianInCallback(private val dialog: AddHourDialog, private val aetHourI
         // stored.
         if (atvWorkingHours.text.isEmpty())
         {
-            selctedPickerView.element?.visibility = View.GONE
+            selectedPickerView.element?.visibility = View.GONE
             aetMeridianIn.setText(it)
         }
         else
         {
-            selctedPickerView.element?.visibility = View.GONE
+            selectedPickerView.element?.visibility = View.GONE
             // Meridian in is set before setBreakHour, so existing working hours are recomputed
             // with the new value.
             aetMeridianIn.setText(it)

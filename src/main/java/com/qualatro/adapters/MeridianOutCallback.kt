@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Picker callback for meridian out, the last field, so all five earlier fields must be filled
  * first.
  */
-class MeridianOutCallback(private val dialog: AddHourDialog, private val aetHourIn: MaterialEditText, private val aetMinutesIn: MaterialEditText, private val aetMeridianIn: MaterialEditText, private val aetHourOut: MaterialEditText, private val aetMinutesOut: MaterialEditText, private val aetMeridianOut: MaterialEditText, private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>, private val atvWorkingHours: AppCompatTextView, private val aetBreakHour: MaterialEditText) : (String) -> Unit {
+class MeridianOutCallback(private val dialog: AddHourDialog, private val aetHourIn: MaterialEditText, private val aetMinutesIn: MaterialEditText, private val aetMeridianIn: MaterialEditText, private val aetHourOut: MaterialEditText, private val aetMinutesOut: MaterialEditText, private val aetMeridianOut: MaterialEditText, private val selectedPickerView: Ref.ObjectRef<ConstraintLayout?>, private val atvWorkingHours: AppCompatTextView, private val aetBreakHour: MaterialEditText) : (String) -> Unit {
     override fun invoke(it: String) {
         // Each check returns after showing its dialog, so only one message appears per pick.
         if (aetHourIn.text.isNullOrEmpty())
@@ -45,7 +45,7 @@ class MeridianOutCallback(private val dialog: AddHourDialog, private val aetHour
         // Unlike the other callbacks, this one always recalculates, because a meridian out
         // completes the time range.
         aetMeridianOut.setText(it)
-        selctedPickerView.element?.visibility = View.GONE
+        selectedPickerView.element?.visibility = View.GONE
         dialog.adapter.setBreakHour(aetHourIn, aetMinutesIn, aetMeridianIn, aetHourOut, aetMinutesOut, aetMeridianOut, atvWorkingHours, aetBreakHour)
     }
 }

@@ -11,7 +11,7 @@ class MinutesInCallback(
     private val aetHourIn: MaterialEditText,
     private val atvWorkingHours: AppCompatTextView,
     private val aetMinutesIn: MaterialEditText,
-    private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>,
+    private val selectedPickerView: Ref.ObjectRef<ConstraintLayout?>,
     private val aetMeridianIn: MaterialEditText,
     private val aetHourOut: MaterialEditText,
     private val aetMinutesOut: MaterialEditText,
@@ -29,7 +29,7 @@ class MinutesInCallback(
         } else if (atvWorkingHours.text.isEmpty()) {
             // Store the minutes before recomputing, so setBreakHour reads the new value.
             aetMinutesIn.setText(it)
-            selctedPickerView.element?.visibility = View.GONE
+            selectedPickerView.element?.visibility = View.GONE
 
             addhourDialog.adapter.setBreakHour(
                 aetHourIn, aetMinutesIn, aetMeridianIn, aetHourOut,
@@ -38,7 +38,7 @@ class MinutesInCallback(
         } else {
             // Same as the branch above; the working-hours text does not change the outcome.
             aetMinutesIn.setText(it)
-            selctedPickerView.element?.visibility = View.GONE
+            selectedPickerView.element?.visibility = View.GONE
             addhourDialog.adapter.setBreakHour(
                 aetHourIn, aetMinutesIn, aetMeridianIn, aetHourOut,
                 aetMinutesOut, aetMeridianOut, atvWorkingHours, aetBreakHour

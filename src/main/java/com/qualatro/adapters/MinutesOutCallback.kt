@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Picker callback for minutes out; it receives the picked value and writes it only after every
  * earlier field is filled.
  */
-class MinutesOutCallback(private val dialog: AddHourDialog, private val aetHourIn: MaterialEditText, private val aetMinutesIn: MaterialEditText, private val aetMeridianIn: MaterialEditText, private val aetHourOut: MaterialEditText, private val atvWorkingHours: AppCompatTextView, private val aetMinutesOut: MaterialEditText, private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>, private val aetMeridianOut: MaterialEditText, private val aetBreakHour: MaterialEditText) : (String) -> Unit {
+class MinutesOutCallback(private val dialog: AddHourDialog, private val aetHourIn: MaterialEditText, private val aetMinutesIn: MaterialEditText, private val aetMeridianIn: MaterialEditText, private val aetHourOut: MaterialEditText, private val atvWorkingHours: AppCompatTextView, private val aetMinutesOut: MaterialEditText, private val selectedPickerView: Ref.ObjectRef<ConstraintLayout?>, private val aetMeridianOut: MaterialEditText, private val aetBreakHour: MaterialEditText) : (String) -> Unit {
     override fun invoke(it: String) {
         // The checks run in form order, so only the first empty field is reported and nothing is
         // written.
@@ -46,13 +46,13 @@ class MinutesOutCallback(private val dialog: AddHourDialog, private val aetHourI
             aetMinutesOut.setText(it)
             // Ref.ObjectRef lets the dialog swap the open picker, and a null element just skips
             // hiding it.
-            selctedPickerView.element?.visibility = View.GONE
+            selectedPickerView.element?.visibility = View.GONE
             dialog.adapter.setBreakHour(aetHourIn, aetMinutesIn, aetMeridianIn, aetHourOut, aetMinutesOut, aetMeridianOut, atvWorkingHours, aetBreakHour)
         }
         else
         {
             aetMinutesOut.setText(it)
-            selctedPickerView.element?.visibility = View.GONE
+            selectedPickerView.element?.visibility = View.GONE
             dialog.adapter.setBreakHour(aetHourIn, aetMinutesIn, aetMeridianIn, aetHourOut, aetMinutesOut, aetMeridianOut, atvWorkingHours, aetBreakHour)
         }
     }

@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Ref
  * Switches the open picker to the hours-out panel.
  */
 class SelectHoursOutPickerListener(
-        private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>,
+        private val selectedPickerView: Ref.ObjectRef<ConstraintLayout?>,
         private val clHoursOut: ConstraintLayout) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // Hide the previous picker before reassigning, keeping at most one panel visible.
-        selctedPickerView.element?.visibility = View.GONE
-        selctedPickerView.element = clHoursOut
-        selctedPickerView.element?.visibility = View.VISIBLE
+        selectedPickerView.element?.visibility = View.GONE
+        selectedPickerView.element = clHoursOut
+        selectedPickerView.element?.visibility = View.VISIBLE
     }
 }

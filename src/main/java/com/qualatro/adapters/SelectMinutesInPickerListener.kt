@@ -8,13 +8,13 @@ import kotlin.jvm.internal.Ref
  * Switches the open picker to the minutes-in panel.
  */
 class SelectMinutesInPickerListener(
-        private val selctedPickerView: Ref.ObjectRef<ConstraintLayout?>,
+        private val selectedPickerView: Ref.ObjectRef<ConstraintLayout?>,
         private val clMinutesIn: ConstraintLayout) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // Hide the previous picker before reassigning, keeping at most one panel visible.
-        selctedPickerView.element?.visibility = View.GONE
-        selctedPickerView.element = clMinutesIn
-        selctedPickerView.element?.visibility = View.VISIBLE
+        selectedPickerView.element?.visibility = View.GONE
+        selectedPickerView.element = clMinutesIn
+        selectedPickerView.element?.visibility = View.VISIBLE
     }
 }
