@@ -651,9 +651,9 @@ class OpportunityDeatils : BaseActivity() {
         dialog!!.show()
     }
 
-    fun showInterestCall(hashMap: JSONObject) {
+    fun showInterestCall(parameters: JSONObject) {
         val mJsonParser = JsonParser()
-        val mJsonObject = mJsonParser.parse(hashMap.toString()) as JsonObject
+        val mJsonObject = mJsonParser.parse(parameters.toString()) as JsonObject
         // Reads the token fresh on every call. With no stored token the header becomes "Bearer "
         // with nothing after it.
         FireUtils.USER = Paper.book().read("userToken", "")
@@ -666,14 +666,14 @@ class OpportunityDeatils : BaseActivity() {
             }
 
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
-                val mJsonObject = response?.body()
+                val responseBody = response?.body()
                 hideProgress()
                 try {
 
                     // The normal reply carries "success" and "message". If either is missing, the
                     // JSON exception jumps to the catch below, which reads a "status" field
                     // instead.
-                    val mresponse = JSONObject(mJsonObject.toString())
+                    val mresponse = JSONObject(responseBody.toString())
                     var errorCode = ""
                     try {
                         // error_code is optional, so a missing code stays "" and is never treated
@@ -684,7 +684,7 @@ class OpportunityDeatils : BaseActivity() {
                     val status = mresponse.getBoolean("success")
                     val message = mresponse.getString("message")
                     if (status) {
-                        if (mJsonObject != null) {
+                        if (responseBody != null) {
                             Toast.makeText(this@OpportunityDeatils, message, Toast.LENGTH_LONG).show()
                             dialog?.dismiss()
                             finish()
@@ -697,7 +697,7 @@ class OpportunityDeatils : BaseActivity() {
                         if (errorCode.equals("10"))
                             FireUtils.callLogoutDialog(getString(R.string.sessionexpired), this@OpportunityDeatils)
                         else {
-                            if (mJsonObject != null) {
+                            if (responseBody != null) {
                                 iosAlert(message, this@OpportunityDeatils)
                             } else {
                                 iosAlert(getString(R.string.pleasetryagain), this@OpportunityDeatils)
@@ -709,7 +709,7 @@ class OpportunityDeatils : BaseActivity() {
                     // Alternate reply shape: a "status" of "ok" (any case) counts as success and
                     // closes the screen. Any other value, no status or no body (an HTTP error
                     // status) asks the user to try again.
-                    val mstatus = JSONObject(mJsonObject?.toString() ?: "{}").optString("status")
+                    val mstatus = JSONObject(responseBody?.toString() ?: "{}").optString("status")
                     if (mstatus.toLowerCase() == "ok") {
                         Toast.makeText(
                             this@OpportunityDeatils,
@@ -730,9 +730,9 @@ class OpportunityDeatils : BaseActivity() {
     /**
      * Same reply handling as showInterestCall, but posts to the not-interested endpoint.
      */
-    fun notInterestCall(hashMap: JSONObject, map: HashMap<String, Any>) {
+    fun notInterestCall(parameters: JSONObject, map: HashMap<String, Any>) {
         val mJsonParser = JsonParser()
-        val mJsonObject = mJsonParser.parse(hashMap.toString()) as JsonObject
+        val mJsonObject = mJsonParser.parse(parameters.toString()) as JsonObject
         FireUtils.USER = Paper.book().read("userToken", "")
         val call = RetrofitClientInstance.API?.notInterestedopportunity("Bearer " + FireUtils.USER, mJsonObject)
         call?.enqueue(object : Callback<JsonElement> {
@@ -742,11 +742,11 @@ class OpportunityDeatils : BaseActivity() {
             }
 
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
-                val mJsonObject = response?.body()
+                val responseBody = response?.body()
                 hideProgress()
                 try {
 
-                    val mresponse = JSONObject(mJsonObject.toString())
+                    val mresponse = JSONObject(responseBody.toString())
                     val status = mresponse.getBoolean("success")
                     var errorCode = ""
                     try {
@@ -755,7 +755,7 @@ class OpportunityDeatils : BaseActivity() {
                     }
                     val message = mresponse.getString("message")
                     if (status) {
-                        if (mJsonObject != null) {
+                        if (responseBody != null) {
                             Toast.makeText(this@OpportunityDeatils, message, Toast.LENGTH_LONG).show()
                             finish()
                         } else {
@@ -765,7 +765,7 @@ class OpportunityDeatils : BaseActivity() {
                         if (errorCode.equals("10"))
                             FireUtils.callLogoutDialog(getString(R.string.sessionexpired), this@OpportunityDeatils)
                         else {
-                            if (mJsonObject != null) {
+                            if (responseBody != null) {
                                 iosAlert(message, this@OpportunityDeatils)
                             } else {
                                 iosAlert(getString(R.string.pleasetryagain), this@OpportunityDeatils)
@@ -774,7 +774,7 @@ class OpportunityDeatils : BaseActivity() {
                         }
                     }
                 } catch (e: java.lang.Exception) {
-                    val mstatus = JSONObject(mJsonObject?.toString() ?: "{}").optString("status")
+                    val mstatus = JSONObject(responseBody?.toString() ?: "{}").optString("status")
                     if (mstatus.toLowerCase() == "ok") {
                         Toast.makeText(
                             this@OpportunityDeatils,

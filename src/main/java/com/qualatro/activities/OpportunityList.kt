@@ -139,9 +139,9 @@ class OpportunityList : BaseActivity() {
                         val `object` =
                             response?.body()
                         val jsonObject = JSONObject(`object`?.toString() ?: "{}")
-                        val successsme = jsonObject.optBoolean("success")
+                        val success = jsonObject.optBoolean("success")
                         val message = jsonObject.optString("message", getString(R.string.pleasetryagain))
-                        if (!successsme) {
+                        if (!success) {
                             // A null body (an HTTP error status) gets the generic message.
                             if (`object` != null) {
                                 iosAlert(message, this@OpportunityList)

@@ -203,17 +203,17 @@ class NotificationAdapter(var results: ArrayList<ALlNotificationData>?, val cont
         val request = RetrofitClientInstance.API?.deleteNotification("Bearer " + FireUtils.USER, hashMap)
         request?.enqueue(object : Callback<JsonElement> {
             override fun onResponse(call: Call<JsonElement>?, response: Response<JsonElement>?) {
-                val response = response?.body()
+                val body = response?.body()
                 (context as MainScreen).hideProgress()
 
                 try {
                     // The body is turned back into text and parsed again; a null body gives the
                     // text "null", which fails to parse and shows the retry alert.
-                    val jsonObject = JSONObject(response.toString())
+                    val jsonObject = JSONObject(body.toString())
                     // getBoolean and getString throw if "success" or "message" is missing, which
                     // also shows the retry alert.
                     val status = jsonObject.getBoolean("success")
-                    val data = jsonObject.getString("message")
+                    val message = jsonObject.getString("message")
 
                     if (status) {
 
@@ -228,7 +228,7 @@ class NotificationAdapter(var results: ArrayList<ALlNotificationData>?, val cont
 
                         // The alert waits 400 ms while the list-state update below runs at 300 ms,
                         // so the list refreshes before the alert appears.
-                        Handler().postDelayed({ (context as MainScreen).iosAlert(data, context) }, 400)
+                        Handler().postDelayed({ (context as MainScreen).iosAlert(message, context) }, 400)
 
                         Handler().postDelayed({
                             try {
@@ -241,8 +241,8 @@ class NotificationAdapter(var results: ArrayList<ALlNotificationData>?, val cont
 
 
                     } else {
-                        if (data != null && data.isNotEmpty()) {
-                            (context as MainScreen).iosAlert(data, context)
+                        if (message != null && message.isNotEmpty()) {
+                            (context as MainScreen).iosAlert(message, context)
 
                         } else {
                             (context as MainScreen).iosAlert(context.getString(R.string.pleasetryagain), context)

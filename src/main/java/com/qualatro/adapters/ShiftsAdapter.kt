@@ -376,8 +376,8 @@ class ShiftsAdapter(
             val txtClose: TextView
             val atvWorkingHours: AppCompatTextView
             val aetBreakHour: MaterialEditText
-            val aetCommit: AppCompatButton
-            val aetCammend: AppCompatButton
+            val btnCommit: AppCompatButton
+            val btnComment: AppCompatButton
             var aetHourIn: MaterialEditText
             var aetMinutesIn: MaterialEditText
             var aetMeridianIn: MaterialEditText
@@ -387,8 +387,8 @@ class ShiftsAdapter(
             txtClose = dialog.findViewById(R.id.atvInterestedPopUpClose)
             atvWorkingHours = dialog.findViewById(R.id.atvWorkingHours)
             aetBreakHour = dialog.findViewById(R.id.aetBreakHour)
-            aetCommit = dialog.findViewById(R.id.btn_commit)
-            aetCammend = dialog.findViewById(R.id.btn_cammend)
+            btnCommit = dialog.findViewById(R.id.btn_commit)
+            btnComment = dialog.findViewById(R.id.btn_cammend)
             aetHourIn = dialog.findViewById(R.id.aet_hour_in)
             aetMinutesIn = dialog.findViewById(R.id.aet_min_in)
             aetMeridianIn = dialog.findViewById(R.id.aet_meridan_in)
@@ -423,7 +423,7 @@ class ShiftsAdapter(
             }
             // The request map is filled before validation, but it is sent only once every check
             // below passes.
-            aetCommit.setOnClickListener {
+            btnCommit.setOnClickListener {
                 val hashMap: HashMap<String, String> = HashMap()
                 hashMap["shift_id"] = shift_id
                 hashMap["hour_in"] = aetHourIn.text.toString() + ":" + aetMinutesIn.text.toString()
@@ -524,7 +524,7 @@ class ShiftsAdapter(
             }
 
             // Asks for a comment. A non-empty comment only closes the box and isn't saved or sent.
-            aetCammend.setOnClickListener {
+            btnComment.setOnClickListener {
                 val customDialog = AlertDialog.Builder(context)
                 val convertView: View =
                     LayoutInflater.from(context).inflate(R.layout.comment_box, null)

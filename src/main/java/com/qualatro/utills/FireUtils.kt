@@ -48,8 +48,8 @@ object FireUtils {
     fun registerDeviceTokenCurrentUser(hashMap: HashMap<String, String>) {
         USER = Paper.book().read("userToken","")
         if (!USER.isNullOrEmpty()) {
-            val callRecipeList = RetrofitClientInstance.getAPI()?.saveDeviceToken("Bearer $USER", hashMap)
-            callRecipeList?.enqueue(object : Callback<JsonElement> {
+            val saveTokenCall = RetrofitClientInstance.getAPI()?.saveDeviceToken("Bearer $USER", hashMap)
+            saveTokenCall?.enqueue(object : Callback<JsonElement> {
                 override fun onFailure(call: Call<JsonElement>, t: Throwable) {
                     Log.e("", "" + t)
                 }

@@ -11,9 +11,9 @@ import io.paperdb.Paper
  * case-sensitive.
  */
 fun changeLogo(view: ImageView) {
-    val folerName:String? = Paper.book().read("organisationName", "BTG")
+    val organisationName:String? = Paper.book().read("organisationName", "BTG")
     view.setImageResource(
-        when(folerName){
+        when(organisationName){
            "123DENTIST"->R.drawable.dentist_123_logo
           "MCA"->R.drawable.mca_logo
             "TRILIUM DENTAL"->R.drawable.trillium_dental_logo
@@ -29,9 +29,9 @@ fun changeLogo(view: ImageView) {
  * Uses the same organisation names as changeLogo, so a new organisation must be added to both.
  */
 fun setLoaderBackground(view: ImageView) {
-    val folerName:String? = Paper.book().read("organisationName", "BTG")
+    val organisationName:String? = Paper.book().read("organisationName", "BTG")
     view.setImageResource(
-        when(folerName){
+        when(organisationName){
             "123DENTIST"->R.drawable.dentist_123_loader
             "MCA"->R.drawable.mca_loader
             "TRILIUM DENTAL"->R.drawable.trillium_dental_loader
