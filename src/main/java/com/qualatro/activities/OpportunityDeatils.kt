@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.text.Html
 import android.text.Spanned
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -604,9 +605,9 @@ class OpportunityDeatils : BaseActivity() {
         // is cleared some other way.
         from.text = SimpleDateFormat("hh:mm a").format(Date().time)
         val currentdate = Date().time
-        // 4 * 3600 * 1000 = 14,400,000 ms, which is four hours. At 10:00 PM the default "to" time
-        // reads 02:00 AM, and only the clock time is shown, not the day.
-        val fourhoursfuturetime = currentdate + (4 * 3600 * 1000)
+        // Four hours on: at 10:00 PM the default "to" time reads 02:00 AM, and only the clock time
+        // is shown, not the day.
+        val fourhoursfuturetime = currentdate + (4 * DateUtils.HOUR_IN_MILLIS)
         to.text = SimpleDateFormat("hh:mm a").format(fourhoursfuturetime)
         from.setOnClickListener {
             val calendar = Calendar.getInstance()

@@ -61,10 +61,9 @@ internal class HourSaveClickListener(
             }
             // Both times are put on the same fixed date so only the clock times are compared.
             val calendarOut = Calendar.getInstance()
-            // Calendar months are zero-based, so 1 is February; any fixed date works since only
-            // the difference is used.
+            // Any fixed date works, since only the difference is used.
             calendarOut.set(Calendar.YEAR, 2000)
-            calendarOut.set(Calendar.MONTH, 1)
+            calendarOut.set(Calendar.MONTH, Calendar.FEBRUARY)
             calendarOut.set(Calendar.DAY_OF_MONTH, 1)
 
             // 12-hour to 24-hour conversion: 12 PM stays 12, other PM hours add 12 (3 PM -> 15),
@@ -96,7 +95,7 @@ internal class HourSaveClickListener(
 
             val calendarIn = Calendar.getInstance()
             calendarIn.set(Calendar.YEAR, 2000)
-            calendarIn.set(Calendar.MONTH, 1)
+            calendarIn.set(Calendar.MONTH, Calendar.FEBRUARY)
             calendarIn.set(Calendar.DAY_OF_MONTH, 1)
 
             if (aetMeridianIn.text.toString().contentEquals("PM")) {

@@ -11,6 +11,7 @@ import android.os.Build
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -413,7 +414,7 @@ class ShiftsAdapter(
                     // 90 minutes.
                     val breaktime = data.break_time.split(".")
                     val sum = (breaktime[0].toInt() * 60 + breaktime[1].toInt()).toLong()
-                    aetBreakHour.setText(getDate(sum * 60000, "hh:mm"))
+                    aetBreakHour.setText(getDate(sum * DateUtils.MINUTE_IN_MILLIS, "hh:mm"))
                 }
             }
             val shift_id = data.id
@@ -876,9 +877,8 @@ class ShiftsAdapter(
                 if (atvWorkingHours.text.toString().isEmpty()) {
                     val cal1 = Calendar.getInstance()
                     cal1[Calendar.YEAR] = 2000
-                    // Month 1 is February in Calendar. Any fixed date works, since both calendars
-                    // use the same one.
-                    cal1[Calendar.MONTH] = 1
+                    // Any fixed date works, since both calendars use the same one.
+                    cal1[Calendar.MONTH] = Calendar.FEBRUARY
                     cal1[Calendar.DATE] = 1
                     when (aetMeridianOut.text.toString()) {
                         "PM" -> {
@@ -903,7 +903,7 @@ class ShiftsAdapter(
                     cal1[Calendar.MILLISECOND] = 0
                     val cal2 = Calendar.getInstance()
                     cal2[Calendar.YEAR] = 2000
-                    cal2[Calendar.MONTH] = 1
+                    cal2[Calendar.MONTH] = Calendar.FEBRUARY
                     cal2[Calendar.DATE] = 1
                     when (aetMeridianIn.text.toString()) {
                         "PM" -> {
@@ -953,7 +953,7 @@ class ShiftsAdapter(
                 } else {
                     val cal1 = Calendar.getInstance()
                     cal1[Calendar.YEAR] = 2000
-                    cal1[Calendar.MONTH] = 1
+                    cal1[Calendar.MONTH] = Calendar.FEBRUARY
                     cal1[Calendar.DATE] = 1
                     when (aetMeridianOut.text.toString()) {
                         "PM" -> {
@@ -976,7 +976,7 @@ class ShiftsAdapter(
                     cal1[Calendar.MILLISECOND] = 0
                     val cal2 = Calendar.getInstance()
                     cal2[Calendar.YEAR] = 2000
-                    cal2[Calendar.MONTH] = 1
+                    cal2[Calendar.MONTH] = Calendar.FEBRUARY
                     cal2[Calendar.DATE] = 1
                     when (aetMeridianIn.text.toString()) {
                         "PM" -> {
@@ -1009,7 +1009,7 @@ class ShiftsAdapter(
                         // The net time is the out time minus the in time minus the break. For
                         // example, 09:00 AM to 05:30 PM with a 00:30 break gives "08:00".
                         atvWorkingHours.text = getDate(
-                            cal1.timeInMillis - cal2.timeInMillis - mins2 * 60000,
+                            cal1.timeInMillis - cal2.timeInMillis - mins2 * DateUtils.MINUTE_IN_MILLIS,
                             "hh:mm"
                         )
                     }
@@ -1018,7 +1018,7 @@ class ShiftsAdapter(
                 if (atvWorkingHours.text.toString().isEmpty()) {
                     val cal1 = Calendar.getInstance()
                     cal1[Calendar.YEAR] = 2000
-                    cal1[Calendar.MONTH] = 1
+                    cal1[Calendar.MONTH] = Calendar.FEBRUARY
                     cal1[Calendar.DATE] = 1
                     when (aetMeridianOut.text.toString()) {
                         "PM" -> {
@@ -1041,7 +1041,7 @@ class ShiftsAdapter(
                     cal1[Calendar.MILLISECOND] = 0
                     val cal2 = Calendar.getInstance()
                     cal2[Calendar.YEAR] = 2000
-                    cal2[Calendar.MONTH] = 1
+                    cal2[Calendar.MONTH] = Calendar.FEBRUARY
                     cal2[Calendar.DATE] = 1
                     when (aetMeridianIn.text.toString()) {
                         "PM" -> {
@@ -1086,7 +1086,7 @@ class ShiftsAdapter(
                 } else {
                     val cal1 = Calendar.getInstance()
                     cal1[Calendar.YEAR] = 2000
-                    cal1[Calendar.MONTH] = 1
+                    cal1[Calendar.MONTH] = Calendar.FEBRUARY
                     cal1[Calendar.DATE] = 1
                     when (aetMeridianOut.text.toString()) {
                         "PM" -> {
@@ -1109,7 +1109,7 @@ class ShiftsAdapter(
                     cal1[Calendar.MILLISECOND] = 0
                     val cal2 = Calendar.getInstance()
                     cal2[Calendar.YEAR] = 2000
-                    cal2[Calendar.MONTH] = 1
+                    cal2[Calendar.MONTH] = Calendar.FEBRUARY
                     cal2[Calendar.DATE] = 1
                     when (aetMeridianIn.text.toString()) {
                         "PM" -> {
@@ -1140,7 +1140,7 @@ class ShiftsAdapter(
                         )
                     } else {
                         atvWorkingHours.text = getDate(
-                            cal1.timeInMillis - cal2.timeInMillis - mins2 * 60000,
+                            cal1.timeInMillis - cal2.timeInMillis - mins2 * DateUtils.MINUTE_IN_MILLIS,
                             "hh:mm"
                         )
                     }
@@ -1148,7 +1148,7 @@ class ShiftsAdapter(
             } else {
                 val cal1 = Calendar.getInstance()
                 cal1[Calendar.YEAR] = 2000
-                cal1[Calendar.MONTH] = 1
+                cal1[Calendar.MONTH] = Calendar.FEBRUARY
                 cal1[Calendar.DATE] = 1
                 when (aetMeridianOut.text.toString()) {
                     "PM" -> {
@@ -1171,7 +1171,7 @@ class ShiftsAdapter(
                 cal1[Calendar.MILLISECOND] = 0
                 val cal2 = Calendar.getInstance()
                 cal2[Calendar.YEAR] = 2000
-                cal2[Calendar.MONTH] = 1
+                cal2[Calendar.MONTH] = Calendar.FEBRUARY
                 cal2[Calendar.DATE] = 1
                 when (aetMeridianIn.text.toString()) {
                     "PM" -> {
