@@ -196,8 +196,8 @@ class OpportinityAdapter(
      * rebind.
      */
     fun mylatlong(lat: String, lng: String) {
-        this.my_latitude = lat.toString()
-        this.my_longitude = lng.toString()
+        this.my_latitude = lat
+        this.my_longitude = lng
     }
 
 

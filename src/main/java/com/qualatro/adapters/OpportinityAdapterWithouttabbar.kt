@@ -73,7 +73,7 @@ class OpportinityAdapterWithouttabbar(
 
                 val dist_final = bd.toString()
 
-                holder.ditance.setText(dist_final + "")
+                holder.ditance.setText(dist_final)
             } catch (e: Exception) {
                 // A coordinate that won't parse as a Double also lands here.
                 holder.ditance.setText("00.00")
@@ -93,13 +93,13 @@ class OpportinityAdapterWithouttabbar(
             // Cuts the last three characters of the first shift's start, so "2020-01-05 09:30:00"
             // gives "2020-01-05 09:30" for the "yyyy-MM-dd HH:mm" parser. A job of type "4" with
             // no shifts throws here, outside any try.
-            val start_date = "" + results!!.get(position).job.shifts.get(0).start_date.substring(
+            val start_date = results!!.get(position).job.shifts.get(0).start_date.substring(
                 0,
                 results!!.get(position).job.shifts.get(0).start_date.length - 3
             )
             // Keeps only the time part after the space, minus its last three characters, so "...
             // 17:45:00" gives "17:45".
-            val end_date = "" + results!!.get(position).job.shifts.get(0).end_date.split(" ")
+            val end_date = results!!.get(position).job.shifts.get(0).end_date.split(" ")
                 .get(1).substring(
                     0,
                     results!!.get(position).job.shifts.get(0).end_date.split(" ").get(1).length - 3
@@ -244,8 +244,8 @@ class OpportinityAdapterWithouttabbar(
      * they are bound again.
      */
     fun mylatlong(lat: String, lng: String) {
-        my_latitude = lat.toString()
-        my_longitude = lng.toString()
+        my_latitude = lat
+        my_longitude = lng
 
     }
 }

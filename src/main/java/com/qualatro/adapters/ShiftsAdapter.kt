@@ -275,7 +275,7 @@ class ShiftsAdapter(
                                     OpportunityList::class.java
                                 )
                             )
-                            Toast.makeText(context, "" + message, Toast.LENGTH_LONG).show()
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                             (context as MainScreen).overridePendingTransition(
                                 R.anim.slide_up,
                                 R.anim.stay
@@ -1254,7 +1254,7 @@ class ShiftsAdapter(
                             data.input = "1"
                             data.validated = "0"
                             notifyDataSetChanged()
-                            Toast.makeText(context, "" + message, Toast.LENGTH_LONG).show()
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                             dialog.dismiss()
                         } else if (errorCode.equals("10")) {
                             FireUtils.callLogoutDialog(

@@ -117,7 +117,7 @@ class NotificationListFragments : Fragment() {
         FireUtils.USER = Paper.book().read("userToken", "")
         val api: ApiInterface? = RetrofitClientInstance.API
         val call: Call<NotificationListData>? =
-            api?.getNotificationData("Bearer " + FireUtils.USER, pageNumber.toString() + "")
+            api?.getNotificationData("Bearer " + FireUtils.USER, pageNumber.toString())
         if (call != null) {
             call.enqueue(object : Callback<NotificationListData?> {
                 override fun onResponse(
@@ -205,7 +205,7 @@ class NotificationListFragments : Fragment() {
         FireUtils.USER = Paper.book().read("userToken", "")
         val api: ApiInterface? = RetrofitClientInstance.API
         val call: Call<NotificationListData>? =
-            api?.getNotificationData("Bearer " + FireUtils.USER, pageNumber.toString() + "")
+            api?.getNotificationData("Bearer " + FireUtils.USER, pageNumber.toString())
         if (call != null) {
             call.enqueue(object : Callback<NotificationListData?> {
                 override fun onResponse(
